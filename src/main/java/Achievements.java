@@ -20,38 +20,38 @@ public final class Achievements {
     public static final boolean recordProgress(byte id, int amount) {
         switch (id) {
             case 0://游戏时间累计
-                Game.player.achievementProgress[id] += amount;
-                if (Game.player.achievementProgress[id] >= 18000000) {//5小时
-                    unlockAchievement(Game.player, (byte)2);
-                } else if (Game.player.achievementProgress[id] >= 10800000) {//3小时
-                    unlockAchievement(Game.player, (byte)1);
-                } else if (Game.player.achievementProgress[id] >= 1500000) {//25分钟
-                    unlockAchievement(Game.player, (byte)0);
+                GameCanvas.hero.achievementProgress[id] += amount;
+                if (GameCanvas.hero.achievementProgress[id] >= 18000000) {//5小时
+                    unlockAchievement(GameCanvas.hero, (byte)2);
+                } else if (GameCanvas.hero.achievementProgress[id] >= 10800000) {//3小时
+                    unlockAchievement(GameCanvas.hero, (byte)1);
+                } else if (GameCanvas.hero.achievementProgress[id] >= 1500000) {//25分钟
+                    unlockAchievement(GameCanvas.hero, (byte)0);
                 }
                 break;
             case 1://连击，到50,200以上
-                if (amount > Game.player.achievementProgress[id]) {
-                    Game.player.achievementProgress[id] = amount;
-                    if (Game.player.achievementProgress[id] >= 200) {
-                        unlockAchievement(Game.player, (byte)9);
-                    } else if (Game.player.achievementProgress[id] >= 50) {
-                        unlockAchievement(Game.player, (byte)8);
+                if (amount > GameCanvas.hero.achievementProgress[id]) {
+                    GameCanvas.hero.achievementProgress[id] = amount;
+                    if (GameCanvas.hero.achievementProgress[id] >= 200) {
+                        unlockAchievement(GameCanvas.hero, (byte)9);
+                    } else if (GameCanvas.hero.achievementProgress[id] >= 50) {
+                        unlockAchievement(GameCanvas.hero, (byte)8);
                     }
                     return true;
                 }
                 return false;
             case 2://闯关时间，30秒内
-                if (amount < Game.player.achievementProgress[id] || Game.player.achievementProgress[id] == 0) {
-                    Game.player.achievementProgress[id] = amount;
-                    if (Game.player.achievementProgress[id] <= 30) {
-                        unlockAchievement(Game.player, (byte)3);
+                if (amount < GameCanvas.hero.achievementProgress[id] || GameCanvas.hero.achievementProgress[id] == 0) {
+                    GameCanvas.hero.achievementProgress[id] = amount;
+                    if (GameCanvas.hero.achievementProgress[id] <= 30) {
+                        unlockAchievement(GameCanvas.hero, (byte)3);
                     }
                     return true;
                 }
                 return false;
             case 4:
-                if (amount > Game.player.achievementProgress[id]) {
-                    Game.player.achievementProgress[id] = amount;
+                if (amount > GameCanvas.hero.achievementProgress[id]) {
+                    GameCanvas.hero.achievementProgress[id] = amount;
                 }
                 break;
             default:
@@ -61,76 +61,75 @@ public final class Achievements {
     }
 
     public static final boolean unlockAchievement(Player player, byte id) {
-        if (Game.player.achievementUnlocked[id]) {
+        if (GameCanvas.hero.achievementUnlocked[id]) {
             return false;
         }
 
-        Game.player.achievementUnlocked[id] = true;
         grantReward(player, id);
-        Game.player.achievementPending[id] = true;
+        GameCanvas.hero.achievementPending[id] = true;
 
-        FrameManager.queuePendingAction(id);
+        FrameManager.queueAchievement(id);
         return true;
     }
 
     public static final void grantReward(Player player, byte id) {
-        if (Game.player.achievementUnlocked[id] || player == null) {
+        if (GameCanvas.hero.achievementUnlocked[id] || player == null) {
             return;
         }
 
         switch (id) {
             case 0:
-                player.attributes[11] += 2;
+                player.stats[11] += 2;
                 skillPointsGained += 2;
                 break;
             case 1:
-                player.attributes[11] += 3;
+                player.stats[11] += 3;
                 skillPointsGained += 3;
                 break;
             case 2:
-                player.attributes[4] += 100;
-                player.attributes[5] += 100;
-                player.attributes[11] += 3;
+                player.stats[4] += 100;
+                player.stats[5] += 100;
+                player.stats[11] += 3;
                 skillPointsGained += 3;
                 break;
             case 3:
-                player.addItem(ItemFactory.create((short)0, (short)9), true);
+                player.addItem(Item.create((short)0, (short)9), true);
                 break;
             case 4:
-                player.addItem(ItemFactory.create((short)1, (short)22), true);
+                player.addItem(Item.create((short)1, (short)22), true);
                 break;
             case 5:
-                player.attributes[4] += 15;
+                player.stats[6] += 15;
                 break;
             case 6:
-                player.attributes[32] += 3;
+                player.stats[32] += 3;
                 break;
             case 7:
-                player.attributes[11] += 4;
+                player.stats[11] += 4;
                 skillPointsGained += 4;
                 break;
             case 8:
-                player.attributes[11] += 1;
+                player.stats[11] += 1;
                 skillPointsGained += 1;
                 break;
             case 9:
-                player.attributes[32] += 3;
+                player.stats[32] += 3;
                 break;
             case 10:
-                player.attributes[32] += 5;
+                player.stats[32] += 5;
                 break;
             default:
                 return;
         }
 
-        Game.player.achievementUnlocked[id] = true;
+        GameCanvas.hero.achievementUnlocked[id] = true;
     }
 
     public static final String getTitleWithStatus(byte id) {
         int i = achievementTexts[id].indexOf("|");
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append(achievementTexts[id].substring(0, i));
-        stringBuffer.append(Game.player.achievementUnlocked[id] ? "(已达成)" : "(未达成)");
+        stringBuffer.append(GameCanvas.hero.achievementUnlocked[id] ? "(已达成)" : "(未达成)");
         return stringBuffer.toString();
     }
 
@@ -147,7 +146,7 @@ public final class Achievements {
     }
 
     public static final void checkPowerReward(Player player) {
-        if (Game.player.attributes[6] >= 150) {
+        if (GameCanvas.hero.stats[6] >= 150) {
             grantReward(player, (byte)5);
         }
     }

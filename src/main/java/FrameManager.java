@@ -219,9 +219,11 @@ public final class FrameManager {
                             return;
                         }
                         Inventory.clear();
+                        GameCanvas.switchFrame((byte) 2);
                         return;
                     }
                     Inventory.clear();
+                    GameCanvas.switchFrame((byte) 2);
                 }
                 break;
             default:
@@ -672,6 +674,7 @@ public final class FrameManager {
                             tradeLists[0][count++] = item.getKey();
                         }
                     }
+                    System.arraycopy(tradeLists[0], 0, tradeLists[0] = new short[count], 0, count);
                     short[][] grouped = new short[5][GameCanvas.players[0].equips.size()];
                     short[] counts = new short[5];
                     Enumeration equips = GameCanvas.players[0].equips.elements();
@@ -697,6 +700,7 @@ public final class FrameManager {
                             tradeLists[0][count++] = item.getKey();
                         }
                     }
+                    System.arraycopy(tradeLists[0], 0, tradeLists[0] = new short[count], 0, count);
                     short[][] grouped = new short[5][Inventory.storedEquips.size()];
                     short[] counts = new short[5];
                     Enumeration equips = Inventory.storedEquips.elements();
@@ -1561,8 +1565,8 @@ public final class FrameManager {
         short[] rect = Layout.rect(1, 32);
         GameCanvas.players[0].getSprite().draw(graphics, 0, heroAnimOffset[0], rect[0] + rect[2] - 20 - Layout.x,
                 rect[1] + rect[3] - Layout.y, true, GameCanvas.players[0].direction);
-        GameCanvas.players[0].getSprite().advance((short) 0, heroAnimOffset);
-        Text.drawString(graphics, "\u63090\u952e\u67e5\u770b\u5e2e\u52a9", 120, 315, 33, 16711680);
+        GameCanvas.players[0].getSprite().update((short) 0, heroAnimOffset);
+        FontRenderer.drawString(graphics, "\u63090\u952e\u67e5\u770b\u5e2e\u52a9", 120, 315, 33, 16711680);
     }
 
     public static final void buildBagLists() {
@@ -1766,7 +1770,7 @@ public final class FrameManager {
                         break;
                     case 2:
                         {
-                            int optionCount = bagTab == 0 ? 3 : 4;
+                            int optionCount = bagTab == 0 || selectedItem.kind() == 1 ? 3 : 4;
                             switch (bagAction) {
                                 case 0:
                                     if (Keys.isPressed(1)) {
@@ -1810,6 +1814,10 @@ public final class FrameManager {
                                                 default:
                                                     break;
                                             }
+                                            return;
+                                        }
+                                        if (selectedItem.kind() == 1 && selectedItem.getCategory() == 2) {
+                                            bagAction = (byte) (bagOption == 0 ? 2 : bagOption == 1 ? 3 : 4);
                                             return;
                                         }
                                         if (bagTab == 1) {
@@ -2955,12 +2963,12 @@ public final class FrameManager {
             buffer.append("x10");
             Widgets.drawIcon(graphics, 16, 15 + i, exchangeItems[i + listOffset].getIcon());
             short[] rect = Layout.rect(16, i + 23);
-            Text.drawString(graphics, buffer.toString(), rect[0] + (rect[2] >> 1) - Layout.x,
+            FontRenderer.drawString(graphics, buffer.toString(), rect[0] + (rect[2] >> 1) - Layout.x,
                     rect[1] + rect[3] - Layout.y, 33, 16777215);
             buffer.delete(0, buffer.length());
             buffer.append(exchangePrices[i + listOffset]);
             short[] priceRect = Layout.rect(16, i + 31);
-            Text.drawString(graphics, buffer.toString(), priceRect[0] + (priceRect[2] >> 1) - Layout.x,
+            FontRenderer.drawString(graphics, buffer.toString(), priceRect[0] + (priceRect[2] >> 1) - Layout.x,
                     priceRect[1] + priceRect[3] - Layout.y, 33, 16777215);
         }
         buffer.delete(0, buffer.length());
@@ -2974,12 +2982,12 @@ public final class FrameManager {
         short[] ownedRect = Layout.rect(16, 39);
         buffer.delete(0, buffer.length());
         buffer.append(owned);
-        Text.drawString(graphics, buffer.toString(), ownedRect[0] + (ownedRect[2] >> 1) - Layout.x,
+        FontRenderer.drawString(graphics, buffer.toString(), ownedRect[0] + (ownedRect[2] >> 1) - Layout.x,
                 ownedRect[1] + ownedRect[3] - Layout.y, 33, 16777215);
         short[] goldRect = Layout.rect(16, 40);
         buffer.delete(0, buffer.length());
         buffer.append(GameCanvas.hero.gold);
-        Text.drawString(graphics, buffer.toString(), goldRect[0] + (goldRect[2] >> 1) - Layout.x,
+        FontRenderer.drawString(graphics, buffer.toString(), goldRect[0] + (goldRect[2] >> 1) - Layout.x,
                 goldRect[1] + goldRect[3] - Layout.y, 33, 16777215);
         if (messageActive) {
             Widgets.drawMessage(graphics, messageText);
@@ -3032,16 +3040,16 @@ public final class FrameManager {
         Widgets.drawNumber(graphics, GameCanvas.players[0].gold, 2, 73, true);
         Layout.showCursor(graphics, 6, 12 + listCursor);
         for (int i = 0; i < 3; i++) {
-            detailText = Achievements.getTitle((byte) (i + listOffset));
+            detailText = Achievements.getTitleWithStatus((byte) (i + listOffset));
             short[] rect = Layout.rect(6, 15 + i);
             TextRenderer.drawWrappedText(graphics, detailText, 2, rect[0] - Layout.x, rect[1] - Layout.y, rect[2],
                     rect[3], 20, 62203, -1);
         }
         detailText = null;
-        detailText = Achievements.getCondition((byte) (listCursor + listOffset));
+        detailText = Achievements.getDescription((byte) (listCursor + listOffset));
         Layout.drawText(graphics, detailText, 6, 18, 20, 62203, -1, 0);
         detailText = null;
-        detailText = Achievements.getReward((byte) (listCursor + listOffset));
+        detailText = Achievements.getRewardText((byte) (listCursor + listOffset));
         Layout.drawText(graphics, detailText, 6, 19, 20, 62203, -1, 0);
     }
 
@@ -3091,9 +3099,9 @@ public final class FrameManager {
                 return;
             }
             drawFrameLayers(graphics, 25);
-            Layout.drawText(graphics, Achievements.getTitle(currentAchievement), 25, 3, 17, 62203, -1, 0);
+            Layout.drawText(graphics, Achievements.getTitleWithStatus(currentAchievement), 25, 3, 17, 62203, -1, 0);
             Layout.drawText(graphics, new StringBuffer().append("\u83b7\u5f97\u5956\u52b1:&")
-                    .append(Achievements.getReward(currentAchievement)).toString(), 25, 4, 20, 62203, -1, 0);
+                    .append(Achievements.getRewardText(currentAchievement)).toString(), 25, 4, 20, 62203, -1, 0);
         }
     }
 
@@ -3112,14 +3120,14 @@ public final class FrameManager {
 
     private static void buildStatsText() {
         StringBuffer buffer;
-        (buffer = new StringBuffer()).append("\u6700\u9ad8\u8fde\u51fb\uff1a").append(GameCanvas.hero.records[1])
-                .append("&\u6700\u9ad8\u4f24\u5bb3:").append(GameCanvas.hero.records[4])
+        (buffer = new StringBuffer()).append("\u6700\u9ad8\u8fde\u51fb\uff1a").append(GameCanvas.hero.achievementProgress[1])
+                .append("&\u6700\u9ad8\u4f24\u5bb3:").append(GameCanvas.hero.achievementProgress[4])
                 .append("&\u6e38\u620f\u65f6\u95f4\uff1a").append(Util.timePart((byte) 2, (long) GameCanvas.hero.playTime))
                 .append("\u65f6").append(Util.timePart((byte) 1, (long) GameCanvas.hero.playTime)).append("\u5206")
                 .append(Util.timePart((byte) 0, (long) GameCanvas.hero.playTime)).append("\u79d2");
-        buffer.append("&\u603b\u6e38\u620f\u65f6\u95f4\uff1a").append(Util.timePart((byte) 2, (long) GameCanvas.hero.records[0]))
-                .append("\u65f6").append(Util.timePart((byte) 1, (long) GameCanvas.hero.records[0])).append("\u5206")
-                .append(Util.timePart((byte) 0, (long) GameCanvas.hero.records[0])).append("\u79d2");
+        buffer.append("&\u603b\u6e38\u620f\u65f6\u95f4\uff1a").append(Util.timePart((byte) 2, (long) GameCanvas.hero.achievementProgress[0]))
+                .append("\u65f6").append(Util.timePart((byte) 1, (long) GameCanvas.hero.achievementProgress[0])).append("\u5206")
+                .append(Util.timePart((byte) 0, (long) GameCanvas.hero.achievementProgress[0])).append("\u79d2");
         detailText = buffer.toString();
     }
 
@@ -3149,7 +3157,7 @@ public final class FrameManager {
 
     public static final void updateDeathNotice() {
         if (Keys.isPressed(327680)) {
-            GameCanvas.hero.addGold(-GameCanvas.hero.stats[10] * 10 / 100);
+            GameCanvas.hero.addGold(-GameCanvas.hero.gold * 10 / 100);
             GameCanvas.hero.addExp(-GameCanvas.hero.exp * 10 / 100);
             GameCanvas.hero.stats[2] = GameCanvas.hero.stats[3];
             GameCanvas.enterScene(3, (short) (18 * GameCanvas.map.tileWidth + (GameCanvas.map.tileWidth >> 1)),

@@ -67,7 +67,7 @@ public final class Projectile {
         Projectile projectile = spawnDelayed(
                 name,
                 flag ? (fromTeam | 0x20) : fromTeam,
-                Game.bulletSpriteIndex,
+                GameCanvas.bulletSpriteIndex,
                 templates[templateIndex][0],
                 templates[templateIndex][1],
                 x,
@@ -78,7 +78,7 @@ public final class Projectile {
                 templates[templateIndex][4],
                 templates[templateIndex][5],
                 owner,
-                owner.attributes[6] + 5);
+                owner.stats[6] + 5);
 
         return projectile;
     }
@@ -146,7 +146,7 @@ public final class Projectile {
         }
 
         if ((flags & 2) == 2) {
-            int groundHeight = Game.map.getTile((byte)1, x, y);
+            int groundHeight = GameCanvas.map.getTile((byte)1, x, y);
             if (groundHeight > -1) {
                 return null;
             }
@@ -204,7 +204,7 @@ public final class Projectile {
         owner = null;
         liveCount--;
 
-        Game.map.setTile((byte)3, stats[6], stats[7], (byte)0);
+        GameCanvas.map.setTile((byte)3, stats[6], stats[7], (byte)0);
     }
 
     private boolean isStopped() {
@@ -217,7 +217,7 @@ public final class Projectile {
 
     private void applyMotion() {
         Animation animSprite = null;
-        animSprite = Game.sprites[stats[3]];
+        animSprite = GameCanvas.sprites[stats[3]];
         animSprite.update((short)stats[4], velocity);
     }
 
@@ -225,7 +225,7 @@ public final class Projectile {
         int screenY = y - stats[8];
 
         Animation projectileSprite = null;
-        projectileSprite = Game.sprites[stats[3]];
+        projectileSprite = GameCanvas.sprites[stats[3]];
         projectileSprite.draw(g, stats[4], velocity[0], x, screenY, (stats[2] & 0x20) == 32);
 
 
@@ -310,16 +310,16 @@ public final class Projectile {
                         }
                     }
 
-                    if (!Collision.contains(projectile.nextX, projectile.nextY, Game.mapBounds)) {
+                    if (!Collision.contains(projectile.nextX, projectile.nextY, GameCanvas.mapBounds)) {
                         projectile.advance();
                     } else if ((projectile.stats[2] & 1) == 1
-                        || ((projectile.stats[2] & 2) == 2 && !Game.map.isBlocked(projectile.nextX, projectile.nextY))) {
-                        Game.map.setTile((byte)3, projectile.stats[6], projectile.stats[7], (byte)0);
+                        || ((projectile.stats[2] & 2) == 2 && !GameCanvas.map.isBlocked(projectile.nextX, projectile.nextY))) {
+                        GameCanvas.map.setTile((byte)3, projectile.stats[6], projectile.stats[7], (byte)0);
 
                         projectile.stats[6] = projectile.nextX;
                         projectile.stats[7] = projectile.nextY;
 
-                        Game.map.setTile((byte)3, projectile.stats[6], projectile.stats[7], (byte)(-127 + projectile.stats[0]));
+                        GameCanvas.map.setTile((byte)3, projectile.stats[6], projectile.stats[7], (byte)(-127 + projectile.stats[0]));
                     } else {
                         projectile.advance();
                     }
@@ -332,24 +332,24 @@ public final class Projectile {
         boolean hit = false;
 
         short[] projectileBoxes;
-        projectileBoxes = Game.sprites[projectile.stats[3]].getBoxes((byte)2, projectile.stats[4], projectile.velocity[0]);
+        projectileBoxes = GameCanvas.sprites[projectile.stats[3]].getBoxes((byte)2, projectile.stats[4], projectile.velocity[0]);
         Collision.translate(projectileBoxes, projectile.stats[6], projectile.stats[7] - projectile.stats[8]);
 
         if ((projectile.stats[2] & 4) == 4) {
-            for (int k2 = 0; k2 < Game.allies.length; k2++) {
-                short[] bounds = Game.allies[k2].getBounds();
+            for (int k2 = 0; k2 < GameCanvas.allies.length; k2++) {
+                short[] bounds = GameCanvas.allies[k2].getBounds();
 
-                if (Math.abs(Game.allies[k2].coords[9] - projectile.stats[7]) < Game.map.rowHeight >> 1
+                if (Math.abs(GameCanvas.allies[k2].coords[9] - projectile.stats[7]) < GameCanvas.map.rowHeight >> 1
                     && Collision.intersects(projectileBoxes, bounds)
-                    && Game.allies[k2].isHittable()) {
+                    && GameCanvas.allies[k2].isHittable()) {
                     if (projectile.stats[9] > 0) {
-                        Game.allies[k2].facing = Game.allies[k2].facingFor((short)1);
+                        GameCanvas.allies[k2].facing = GameCanvas.allies[k2].facingFor((short)1);
                     } else {
-                        Game.allies[k2].facing = Game.allies[k2].facingFor((short)0);
+                        GameCanvas.allies[k2].facing = GameCanvas.allies[k2].facingFor((short)0);
                     }
 
-                    Game.allies[k2].setAction((short)(23 + damageBonus));
-                    Game.allies[k2].hitBy(projectile.owner, projectile.stats[14]);
+                    GameCanvas.allies[k2].setAction((short)(23 + damageBonus));
+                    GameCanvas.allies[k2].hitBy(projectile.owner, projectile.stats[14]);
                     hit = true;
                 }
             }
@@ -358,11 +358,11 @@ public final class Projectile {
         if ((projectile.stats[2] & 8) == 8) {
             Actor target = null;
 
-            for (int i = 0; i < Game.activeActorCount; i++) {
-                if ((target = Game.actors[Game.activeActorIndices[i]]) == null
+            for (int i = 0; i < GameCanvas.activeActorCount; i++) {
+                if ((target = GameCanvas.actors[GameCanvas.activeActorIndices[i]]) == null
                     || target.hasFlag(8192)
                     || !target.isHittable()
-                    || Math.abs(target.coords[9] - projectile.stats[7]) >= Game.map.rowHeight >> 1
+                    || Math.abs(target.coords[9] - projectile.stats[7]) >= GameCanvas.map.rowHeight >> 1
                     || !Collision.intersects(projectileBoxes, target.getBounds())
                     || !(target instanceof Enemy)) {
                     continue;
@@ -384,11 +384,11 @@ public final class Projectile {
         if ((projectile.stats[2] & 16) == 16) {
             Actor target = null;
 
-            for (int i = 0; i < Game.activeActorCount; i++) {
-                if ((target = Game.actors[Game.activeActorIndices[i]]) == null
+            for (int i = 0; i < GameCanvas.activeActorCount; i++) {
+                if ((target = GameCanvas.actors[GameCanvas.activeActorIndices[i]]) == null
                     || target.hasFlag(8192)
                     || !target.isHittable()
-                    || Math.abs(target.coords[9] - projectile.stats[7]) >= Game.map.rowHeight >> 1
+                    || Math.abs(target.coords[9] - projectile.stats[7]) >= GameCanvas.map.rowHeight >> 1
                     || !Collision.intersects(projectileBoxes, target.getBounds())
                     || !(target instanceof Destructible)) {
                     continue;

@@ -75,7 +75,7 @@ public final class TextRenderer {
 		g.setClip(rect.x, rect.y, rect.width - 3, rect.height);
 		FontRenderer.drawString(g, text, rect.x - xOffset + 1, rect.y,20, color, size);
 		xOffset += 3;
-		if (xOffset > TextMetrics.stringWidth(text)) {//字符串像素宽度
+		if (xOffset > FontRenderer.stringWidth(text)) {//字符串像素宽度
 			xOffset = (short) -rect.width;
 		}
 		restoreClip(g);

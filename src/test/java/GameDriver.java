@@ -1,0 +1,98 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+//测试用：在进程内无界面地运行真正的MIDlet，按键、触摸、等帧
+public class GameDriver {
+    public static final int UP = -1;
+    public static final int DOWN = -2;
+    public static final int LEFT = -3;
+    public static final int RIGHT = -4;
+    public static final int FIRE = -5;
+    public static final int SOFT_LEFT = -6;
+    public static final int BACK = -7;
+    public static GameCanvas canvas;
+
+    public static void start() throws Exception {
+        if (canvas != null) {
+            return;
+        }
+        Headless.main(new String[]{"--usesystemclassloader", "GameMIDlet"});
+        while (canvas == null) {
+            Thread.sleep(20);
+            if (MIDletBridge.getCurrentMIDlet() != null
+                    && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas) {
+                canvas = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+            }
+        }
+        waitTicks(2);
+    }
+
+    public static void waitTicks(int ticks) {
+        int target = GameCanvas.tick + ticks;
+        while (GameCanvas.tick < target) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    public static void press(int keyCode) {
+        canvas.keyPressed(keyCode);
+        waitTicks(2);
+        canvas.keyReleased(keyCode);
+    }
+
+    public static void presses(int keyCode, int times) {
+        for (int i = 0; i < times; i++) {
+            press(keyCode);
+        }
+    }
+
+    public static void hold(int keyCode, int ticks) {
+        canvas.keyPressed(keyCode);
+        waitTicks(ticks);
+        canvas.keyReleased(keyCode);
+        waitTicks(1);
+    }
+
+    public static void touch(int x, int y) {
+        canvas.pointerPressed(x, y);
+        waitTicks(2);
+    }
+
+    //丢下当前游戏、清空存档，回到标题
+    public static void toTitle() {
+        synchronized (canvas) {
+            GameCanvas.resetGame();
+            String[] stores = {"RMS_SJL_SEN", "RMS_SJL_ROL", "RMS_SJL_PUB"};
+            for (int i = 0; i < stores.length; i++) {
+                try {
+                    RecordStore.deleteRecordStore(stores[i]);
+                } catch (Exception e) {
+                }
+            }
+            GameCanvas.switchFrame((byte) 2);
+        }
+        waitTicks(1);
+    }
+
+    //标题→新游戏→第一个空存档位→战场
+    public static void newGame() {
+        toTitle();
+        press(FIRE);
+        waitTicks(12);
+        press(FIRE);
+        waitTicks(2);
+    }
+
+    //在游戏线程之外改游戏的状态
+    public static void run(Runnable change) {
+        synchronized (canvas) {
+            change.run();
+        }
+    }
+}

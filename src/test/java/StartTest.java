@@ -1,0 +1,66 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+//启动：标题、存档位、战场、菜单各页
+public class StartTest extends GameDriver {
+    @BeforeClass
+    public static void startGame() throws Exception {
+        start();
+    }
+
+    @Test
+    public void titleNewGameFieldAndEveryMenuTab() {
+        toTitle();
+        assertEquals(2, GameCanvas.gameState);
+        press(FIRE);
+        assertEquals(6, GameCanvas.gameState);
+        assertEquals(27, FrameManager.currentFrame);
+        assertEquals(0, FrameManager.slotMode);
+        waitTicks(12);
+        press(BACK);
+        assertEquals("back from the slots is the title", 2, GameCanvas.gameState);
+        press(FIRE);
+        waitTicks(12);
+        press(FIRE);
+        waitTicks(2);
+        assertEquals("an empty slot starts the field", 4, GameCanvas.gameState);
+        assertTrue(GameCanvas.hero == GameCanvas.players[0]);
+
+        press(SOFT_LEFT);
+        assertEquals(6, GameCanvas.gameState);
+        assertEquals(1, FrameManager.currentFrame);
+        int[] next = {2, 4, 7, 1};
+        for (int i = 0; i < next.length; i++) {
+            press('3');
+            assertEquals(next[i], FrameManager.currentFrame);
+        }
+        press('1');
+        assertEquals(7, FrameManager.currentFrame);
+        press(LEFT);
+        assertEquals(4, FrameManager.currentFrame);
+        touch(140, 10);
+        assertEquals("the 援护 tab by touch", 5, FrameManager.currentFrame);
+        press(RIGHT);
+        assertEquals(24, FrameManager.currentFrame);
+        touch(20, 10);
+        assertEquals(1, FrameManager.currentFrame);
+        press(BACK);
+        assertEquals("back returns to the field", 4, GameCanvas.gameState);
+    }
+
+    @Test
+    public void titleMenuWrapsAndContinueOpensTheSlotsToLoad() {
+        toTitle();
+        press(UP);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        assertEquals(27, FrameManager.currentFrame);
+        assertEquals(1, FrameManager.slotMode);
+        assertNull("no game runs before a slot is loaded", GameCanvas.hero);
+    }
+}
