@@ -76,6 +76,11 @@ public class GameDriver {
                 }
             }
             GameCanvas.switchFrame((byte) 2);
+            //界面离开时不复位的状态，上一个测试可能留下
+            FrameManager.messageActive = false;
+            FrameManager.confirmPending = false;
+            FrameManager.bagSubState = 0;
+            FrameManager.tradeState = 0;
         }
         waitTicks(1);
     }
@@ -87,6 +92,12 @@ public class GameDriver {
         waitTicks(12);
         press(FIRE);
         waitTicks(2);
+    }
+
+    //把主角放进大营的(col, row)格
+    public static void toCamp(int col, int row) {
+        run(() -> GameCanvas.enterScene(3, (short) (col * 16 + 8), (short) (row * 16 + 8), 0, false));
+        waitTicks(1);
     }
 
     //在游戏线程之外改游戏的状态
