@@ -1,0 +1,242 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+//战场：行走、射击、敌人、援护、战斗结束、死亡、大营、地图
+public class FieldTest extends GameDriver {
+    private Player hero;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        start();
+    }
+
+    @Before
+    public void freshGame() {
+        newGame();
+        hero = GameCanvas.hero;
+    }
+
+    //场景里只留这些角色
+    private static void only(Actor[] actors) {
+        run(() -> {
+            GameCanvas.actors = actors;
+            GameCanvas.activeActorIndices = new int[actors.length];
+            BattleScene.start();
+        });
+    }
+
+    private void place(Actor actor, int x, int y) {
+        run(() -> {
+            actor.coords[0] = (short) x;
+            actor.coords[9] = (short) y;
+        });
+    }
+
+    @Test
+    public void heroWalksStopsAtObstaclesAndEdgesAndTheViewFollows() {
+        assertEquals(0, GameCanvas.mapIndex);
+        only(new Actor[0]);
+        int x = hero.coords[0];
+        hold(RIGHT, 40);
+        assertTrue(hero.coords[0] > x + 100);
+        assertEquals("the view follows", hero.coords[0] - 120, Camera.x);
+        hold(UP, 40);
+        assertTrue("the top edge of the walkable area", hero.coords[9] >= GameCanvas.mapBounds[1]);
+        assertTrue(hero.coords[9] < GameCanvas.mapBounds[1] + 4);
+        place(hero, 8 * 16 + 8, 8 * 16 + 8);
+        hold(RIGHT, 10);
+        assertEquals("stopped by the rocks at column 9", 8 * 16 + 12, hero.coords[0]);
+        place(hero, 40, 200);
+        hold(LEFT, 20);
+        assertEquals(0, hero.coords[0]);
+        assertEquals(0, Camera.x);
+    }
+
+    @Test
+    public void bulletsHitEnemiesAndObjectsAndLeaveAtTheEdge() {
+        Enemy enemy = new Enemy(0, hero.coords[0] + 60, hero.coords[9]);
+        Destructible crate = new Destructible(hero.coords[0] - 40, hero.coords[9]);
+        enemy.cooldown = 9999;
+        only(new Actor[]{enemy, crate});
+        run(() -> Icons.supportEnabled = false);
+        press(FIRE);
+        waitTicks(8);
+        assertTrue("hit once, twice if critical", enemy.stats[2] == 60 - 14 || enemy.stats[2] == 60 - 29);
+        for (int i = 0; i < 3; i++) {
+            press(LEFT);
+            press(FIRE);
+            waitTicks(8);
+        }
+        assertTrue("broken", crate.hasFlag(8192));
+        assertEquals("bullets leave at the edge", 0, Projectile.liveCount);
+        run(() -> enemy.stats[2] = 5);
+        press(RIGHT);
+        press(FIRE);
+        waitTicks(8);
+        assertTrue("down at 0 HP", enemy.hasFlag(8192));
+        assertEquals(30, enemy.action);
+    }
+
+    @Test
+    public void enemiesCloseInAndShootBackAndTheCompanionFights() {
+        Enemy enemy = new Enemy(0, hero.coords[0] + 180, hero.coords[9]);
+        only(new Actor[]{enemy});
+        run(() -> {
+            hero.stats[8] = 0;
+            hero.skills.stats[6] = 0;
+        });
+        waitTicks(120);
+        assertTrue("closed in", enemy.coords[0] < hero.coords[0] + 100);
+        assertTrue(hero.stats[2] < 200);
+        assertEquals(200 - hero.stats[2], hero.damageTaken);
+        assertTrue("the companion hit it", enemy.stats[2] < 60);
+        assertTrue(Math.abs(hero.skills.coords[0] - hero.coords[0]) <= 31);
+    }
+
+    @Test
+    public void aGrenadeArcsBouncesOnceCountsDownAndGoesOff() {
+        Enemy thrower = new Enemy(1, hero.coords[0] + 80, hero.coords[9]);
+        thrower.cooldown = 9999;
+        only(new Actor[]{thrower});
+        run(() -> hero.skills = null);
+        int[] heights = new int[12];
+        Projectile[] grenade = new Projectile[1];
+        run(() -> {
+            thrower.facing = 1;
+            grenade[0] = thrower.fire("grenade", 3, thrower);
+        });
+        for (int i = 0; i < heights.length; i++) {
+            waitTicks(1);
+            heights[i] = grenade[0].stats[8];
+        }
+        int rises = 0;
+        for (int i = 1; i < heights.length; i++) {
+            rises += heights[i] > heights[i - 1] ? 1 : 0;
+        }
+        assertEquals("one bounce", 1, rises);
+        assertEquals("went off", 7, grenade[0].stats[4]);
+    }
+
+    @Test
+    public void winningGivesExpTheResultTheRewardAndOpensTheExit() {
+        int companionExp = hero.skills.stats[15];
+        run(() -> {
+            for (int i = 0; i < GameCanvas.actors.length; i++) {
+                if (GameCanvas.actors[i] instanceof Enemy) {
+                    GameCanvas.actors[i].hitBy(hero, 9999);
+                }
+            }
+        });
+        waitTicks(2);
+        assertEquals(17, FrameManager.currentFrame);
+        assertTrue(BattleScene.finished);
+        assertTrue(hero.exp > 0 || hero.stats[0] > 1);
+        assertTrue(hero.skills.stats[15] != companionExp || hero.skills.stats[0] > 1);
+        assertEquals(hero.stats[0], FrameManager.rewardLevel);
+        waitTicks(60);
+        press(FIRE);
+        waitTicks(14);
+        press(FIRE);
+        press(FIRE);
+        assertEquals(4, GameCanvas.gameState);
+        assertFalse(BattleScene.finished);
+        place(hero, 28 * 16, 12 * 16 + 8);
+        hold(RIGHT, 3);
+        assertEquals("the exit leads to the camp", 3, GameCanvas.mapIndex);
+        assertEquals(0, BattleScene.enemiesLeft());
+        place(hero, 40, 12 * 16 + 8);
+        hold(LEFT, 3);
+        assertEquals(0, GameCanvas.mapIndex);
+        assertEquals("its enemies are back", 4, BattleScene.enemiesLeft());
+    }
+
+    @Test
+    public void deathTakesATenthAndReturnsToTheCamp() {
+        run(() -> {
+            hero.gold = 1000;
+            hero.exp = 50;
+            hero.stats[2] = 1;
+            hero.hitBy(null, 500);
+        });
+        waitTicks(2);
+        assertEquals(29, FrameManager.currentFrame);
+        press(FIRE);
+        assertEquals(4, GameCanvas.gameState);
+        assertEquals(3, GameCanvas.mapIndex);
+        assertEquals(900, hero.gold);
+        assertEquals(45, hero.exp);
+        assertEquals(hero.stats[3], hero.stats[2]);
+        assertEquals(18 * 16 + 8, hero.coords[0]);
+        assertEquals(14 * 16 + 8, hero.coords[9]);
+    }
+
+    @Test
+    public void campSpotsOpenTheirFramesAndBackReturns() {
+        int[][] spots = {{5, 22}, {12, 22}, {19, 16}, {26, 60}};
+        for (int i = 0; i < spots.length; i++) {
+            toCamp(spots[i][0], 10);
+            press(FIRE);
+            assertEquals(spots[i][1], FrameManager.currentFrame);
+            if (spots[i][1] != 60) {
+                press(BACK);
+                assertEquals(4, GameCanvas.gameState);
+            }
+        }
+    }
+
+    @Test
+    public void theMapMarksTheScene() {
+        press(SOFT_LEFT);
+        touch(180, 10);
+        assertEquals(24, FrameManager.currentFrame);
+        assertNotNull(Popups.items[7]);
+        press(BACK);
+        assertNull(Popups.items[7]);
+    }
+
+    @Test
+    public void projectilePoolReusesSlotsAndMarksTheMap() {
+        Projectile.destroyAll();
+        Enemy enemy = new Enemy(0, 100, 200);
+        Projectile first = Projectile.spawnFromTemplate("bullet", 1, true, 100, 200, 18, enemy);
+        assertEquals("enemy: allies, objects, flying", 21 | 0x20, first.stats[2]);
+        assertEquals(25, Projectile.spawnFromTemplate("bullet", 0, false, 100, 200, 18, hero).stats[2]);
+        assertEquals(29, Projectile.spawnFromTemplate("bullet", 4, false, 100, 200, 18, hero.skills).stats[2]);
+        Projectile.destroyAll();
+        assertEquals(0, GameCanvas.map.getTile((byte) 3, 100, 200));
+        for (int i = 0; i < 40; i++) {
+            assertNotNull(Projectile.spawnFromTemplate("bullet", 0, false, 100, 200, 18, hero));
+        }
+        assertNull("forty at most", Projectile.spawnFromTemplate("bullet", 0, false, 100, 200, 18, hero));
+        Projectile.destroyAll();
+        assertTrue("the first slot is used again", Projectile.spawnFromTemplate("bullet", 0, false, 100, 200, 18, hero)
+                == first);
+        Projectile.destroyAll();
+    }
+
+    @Test
+    public void hitBoxesAndTheEndOfABattle() {
+        short[] blast = GameCanvas.sprites[GameCanvas.bulletSpriteIndex].getBoxes((byte) 2, 7, 0);
+        Collision.translate(blast, 100, 200);
+        Enemy near = new Enemy(0, 110, 200);
+        Enemy far = new Enemy(0, 160, 200);
+        assertTrue(Collision.intersects(blast, near.getBounds()));
+        assertFalse(Collision.intersects(blast, far.getBounds()));
+        assertFalse("a flying bullet's flash has no hit box", Collision.intersects(
+                GameCanvas.sprites[GameCanvas.bulletSpriteIndex].getBoxes((byte) 2, 1, 0), near.getBounds()));
+        only(new Actor[]{near, far, new Destructible(300, 200)});
+        run(() -> near.hitBy(null, 9999));
+        waitTicks(2);
+        assertEquals("one enemy stands", 4, GameCanvas.gameState);
+        run(() -> far.hitBy(null, 9999));
+        waitTicks(2);
+        assertEquals(17, FrameManager.currentFrame);
+    }
+}
