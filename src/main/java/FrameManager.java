@@ -2768,6 +2768,7 @@ public final class FrameManager {
         }
         switch (settingsSubState) {
             case 1:
+            case 3:
             case 4:
                 if (Widgets.hit(29, 2, x, y)) {
                     canvas.keyPressed(6);
