@@ -11,6 +11,8 @@ public final class Layout {
     //设计坐标的原点在屏幕上的位置
     public static int x;
     public static int y;
+    //外观1-3的底色与边框色
+    private static final int[] lookColors = {0x142640, 0x6f8fc8, 0x0b1a30, 0x4a6a9a, 0x2c4c80, 0x9ab8e8};
 
     static {
         load();
@@ -111,27 +113,11 @@ public final class Layout {
         short[] t = tiles[frame][tile];
         int left = t[0] + offsetX - x;
         int top = t[1] + offsetY - y;
-        switch (t[4]) {
-            case 1:
-                g.setColor(0x142640);
-                g.fillRect(left, top, t[2], t[3]);
-                g.setColor(0x6f8fc8);
-                g.drawRect(left, top, t[2] - 1, t[3] - 1);
-                break;
-            case 2:
-                g.setColor(0x0b1a30);
-                g.fillRect(left, top, t[2], t[3]);
-                g.setColor(0x4a6a9a);
-                g.drawRect(left, top, t[2] - 1, t[3] - 1);
-                break;
-            case 3:
-                g.setColor(0x2c4c80);
-                g.fillRect(left, top, t[2], t[3]);
-                g.setColor(0x9ab8e8);
-                g.drawRect(left, top, t[2] - 1, t[3] - 1);
-                break;
-            default:
-                break;
+        if (t[4] >= 1 && t[4] <= 3) {//面板、框、按钮：填色加边框
+            g.setColor(lookColors[t[4] * 2 - 2]);
+            g.fillRect(left, top, t[2], t[3]);
+            g.setColor(lookColors[t[4] * 2 - 1]);
+            g.drawRect(left, top, t[2] - 1, t[3] - 1);
         }
         if (captions[frame][tile] != null) {
             TextRenderer.drawWrappedText(g, captions[frame][tile], (t[3] - 15) / 2, left + 3, top, t[2] - 6, t[3],

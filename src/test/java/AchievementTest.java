@@ -5,22 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 //成就、设置、帮助与提示
 public class AchievementTest extends GameDriver {
-    private Player hero;
-
-    @BeforeClass
-    public static void startGame() throws Exception {
-        start();
-    }
-
     @Before
     public void freshGame() {
-        newGame();
-        hero = GameCanvas.hero;
+        super.freshGame();
         run(() -> {
             for (int i = 0; i < GameCanvas.actors.length; i++) {
                 GameCanvas.actors[i].cooldown = 99999;

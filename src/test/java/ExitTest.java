@@ -5,7 +5,7 @@ public class ExitTest extends GameDriver {
     //游戏循环停下即通过，停不下则超时失败
     @Test(timeout = 10000)
     public void exitEndsTheMidlet() throws Exception {
-        start();
+        toTitle();
         press(UP);
         canvas.keyPressed(FIRE);
         while (GameCanvas.running) {

@@ -4,25 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 //战场：行走、射击、敌人、援护、战斗结束、死亡、大营、地图
 public class FieldTest extends GameDriver {
-    private Player hero;
-
-    @BeforeClass
-    public static void startGame() throws Exception {
-        start();
-    }
-
-    @Before
-    public void freshGame() {
-        newGame();
-        hero = GameCanvas.hero;
-    }
-
     //场景里只留这些角色
     private static void only(Actor[] actors) {
         run(() -> {

@@ -4,6 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -17,6 +19,19 @@ public class GameDriver {
     public static final int SOFT_LEFT = -6;
     public static final int BACK = -7;
     public static GameCanvas canvas;
+    protected Player hero;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        start();
+    }
+
+    //每个测试从新游戏的战场开始
+    @Before
+    public void freshGame() {
+        newGame();
+        hero = GameCanvas.hero;
+    }
 
     public static void start() throws Exception {
         if (canvas != null) {

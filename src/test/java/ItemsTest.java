@@ -4,25 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 //物品：背包、商店、仓库、兑换、抽奖、战斗奖励
 public class ItemsTest extends GameDriver {
-    private Player hero;
-
-    @BeforeClass
-    public static void startGame() throws Exception {
-        start();
-    }
-
-    @Before
-    public void freshGame() {
-        newGame();
-        hero = GameCanvas.hero;
-    }
-
     //物品总数加装备件数
     private static int pieces(Player hero) {
         int total = hero.equips.size();

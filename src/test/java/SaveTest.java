@@ -4,22 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 //存档：新游戏、继续、删除、自动存档、设置
 public class SaveTest extends GameDriver {
-    @BeforeClass
-    public static void startGame() throws Exception {
-        start();
-    }
-
-    @Before
-    public void freshGame() {
-        newGame();
-    }
-
     //系统→返回主菜单→确认
     private static void menuToTitle() {
         press(SOFT_LEFT);
@@ -76,7 +64,6 @@ public class SaveTest extends GameDriver {
 
     @Test
     public void continueBringsBackTheSavedGame() {
-        Player hero = GameCanvas.hero;
         run(() -> {
             hero.gold = 1234;
             hero.stats[11] = 5;

@@ -2,25 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 //技能：主角的四个技能与援护的二十二个技能
 public class SkillTest extends GameDriver {
-    private Player hero;
-
-    @BeforeClass
-    public static void startGame() throws Exception {
-        start();
-    }
-
-    @Before
-    public void freshGame() {
-        newGame();
-        hero = GameCanvas.hero;
-    }
-
     private static void openSkills() {
         press(SOFT_LEFT);
         presses('3', 2);

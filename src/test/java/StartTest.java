@@ -2,16 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 //启动：标题、存档位、战场、菜单各页
 public class StartTest extends GameDriver {
-    @BeforeClass
-    public static void startGame() throws Exception {
-        start();
-    }
-
     @Test
     public void titleNewGameFieldAndEveryMenuTab() {
         toTitle();
