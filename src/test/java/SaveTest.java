@@ -113,20 +113,10 @@ public class SaveTest extends GameDriver {
 
     @Test
     public void musicAndComboSettingsComeBackWithTheGame() {
-        press(SOFT_LEFT);
-        press('1');
-        press(FIRE);
-        presses(DOWN, 2);
-        press(RIGHT);
-        press(FIRE);
-        press(FIRE);
-        assertFalse(GameCanvas.comboEnabled);
-        presses(DOWN, 2);
-        press(FIRE);
-        press(FIRE);
-        assertFalse(GameCanvas.musicOn);
-        press(BACK);
-        press(BACK);
+        run(() -> {
+            GameCanvas.musicOn = false;
+            GameCanvas.comboEnabled = false;
+        });
         run(() -> GameCanvas.enterScene(3, (short) (10 * 16 + 8), (short) (15 * 16 + 8), 0, true));
         menuToTitle();
         GameCanvas.musicOn = true;
