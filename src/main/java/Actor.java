@@ -63,7 +63,7 @@ public class Actor {
             flags |= 8192;
             setAction((short) 30);
         }
-        if (attacker == hero) {
+        if (attacker == hero || attacker == hero.skills) {//援护打中也算主角的连击
             hero.countHit();
             Achievements.recordProgress((byte) 4, damage);
         }

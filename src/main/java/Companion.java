@@ -50,10 +50,10 @@ public final class Companion extends Actor {
         Actor target = nearestEnemy(160);
         if (target != null) {
             facing = (byte) (target.coords[0] < coords[0] ? 1 : 0);
-            //以主角的名义发射，弹药不伤自己人；伤害按援护的攻击
-            Projectile projectile = fire("bullet", 4, hero);
+            //伤害与暴击按援护自己；去掉命中同伴的标志，弹药不伤主角
+            Projectile projectile = fire("bullet", 4, this);
             if (projectile != null) {
-                projectile.stats[14] = stats[6] + 5;
+                projectile.stats[2] &= ~4;
             }
             cooldown = 30;
         }

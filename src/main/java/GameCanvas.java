@@ -239,6 +239,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         BattleScene.running = false;
         hero = players[0] = null;
         titleCursor = 0;
+        //游戏中的界面改过标记位置，标题的标记放回各项旁边
+        for (int i = 0; i < Widgets.menuItems.length; i++) {
+            Widgets.markerX[i] = 78;
+            Widgets.markerY[i] = 186 + i * 30;
+        }
     }
 
     //进入场景(x为负时在场景的起点)，save时存档到当前存档位

@@ -10,7 +10,7 @@ public final class Player extends Actor {
     public short[] bonusStats = new short[34];//装备加成
     public SkillSlot[] skillSlots = new SkillSlot[4];
     public Companion skills;//援护，没有时为null
-    public int playTime;//本存档游戏时间(毫秒)
+    public int playTime;//本次开始或继续以来的游戏时间(毫秒)，不存档
     //[0]累计游戏时间(毫秒) [1]最高连击 [2]最快过关(秒) [4]最高伤害
     public int[] achievementProgress = new int[5];
     public boolean[] achievementUnlocked = new boolean[11];

@@ -95,7 +95,6 @@ public final class SaveSlots {
         out.writeInt(hero.gold);
         out.writeInt(hero.exp);
         out.writeInt(hero.nextExp);
-        out.writeInt(hero.playTime);
         out.writeByte(hero.direction);
         writeItems(out, hero.items);
         writeItems(out, hero.equips);
@@ -130,7 +129,6 @@ public final class SaveSlots {
         hero.gold = in.readInt();
         hero.exp = in.readInt();
         hero.nextExp = in.readInt();
-        hero.playTime = in.readInt();
         hero.direction = in.readByte();
         Item.lastKey = 0;
         readItems(in, hero.items);

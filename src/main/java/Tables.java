@@ -83,9 +83,9 @@ public final class Tables {
     public static final short[][] shopItems = {{0, 1, 2, 3, 4, 5, 21}};
     public static final short[][] shopEquips = {{0, 1, 2, 3, 4, 5, 6, 7, 8}};
     public static final short[][] shopInfo = {{12}};
-    //物品池：每对为(种类, 编号)；0战斗掉落 1-3宝箱 4抽奖 7兑换素材
+    //物品池：每对为(种类, 编号)；0战斗掉落(含兑换素材) 1-3宝箱 4抽奖 7兑换素材
     public static final short[][] pools = {
-        {1, 0, 1, 1, 1, 3, 1, 4, 1, 5, 1, 21},
+        {1, 0, 1, 1, 1, 3, 1, 4, 1, 5, 1, 21, 1, 10, 1, 11, 1, 12, 1, 13, 1, 14, 1, 15, 1, 16, 1, 17, 1, 18},
         {0, 0, 0, 3, 0, 5, 0, 7},
         {0, 1, 0, 4, 0, 6, 0, 7},
         {0, 2, 0, 4, 0, 6, 0, 8},

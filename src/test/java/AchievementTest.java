@@ -179,6 +179,8 @@ public class AchievementTest extends GameDriver {
         press(FIRE);
         assertEquals(2, GameCanvas.gameState);
         assertNull(GameCanvas.hero);
+        assertEquals("the marker stands beside 新游戏 again", 78, Widgets.markerX[0]);
+        assertEquals(186, Widgets.markerY[0]);
     }
 
     @Test

@@ -74,14 +74,18 @@ public class FieldTest extends GameDriver {
         Enemy enemy = new Enemy(0, hero.coords[0] + 180, hero.coords[9]);
         only(new Actor[]{enemy});
         run(() -> {
+            hero.stats[7] = 0;
             hero.stats[8] = 0;
             hero.skills.stats[6] = 0;
+            hero.skills.stats[7] = 100;
         });
         waitTicks(120);
         assertTrue("closed in", enemy.coords[0] < hero.coords[0] + 100);
         assertTrue(hero.stats[2] < 200);
         assertEquals(200 - hero.stats[2], hero.damageTaken);
+        assertEquals("only the enemy's shots (8) hit the hero", 0, (200 - hero.stats[2]) % 8);
         assertTrue("the companion hit it", enemy.stats[2] < 60);
+        assertEquals("every hit critical by the companion's own 暴击: 5 x 2 - 1", 0, (60 - enemy.stats[2]) % 9);
         assertTrue(Math.abs(hero.skills.coords[0] - hero.coords[0]) <= 31);
     }
 

@@ -267,13 +267,19 @@ public class ItemsTest extends GameDriver {
         assertEquals(500 + gold, hero.gold);
         press(FIRE);
         assertEquals(4, GameCanvas.gameState);
-        run(() -> GameCanvas.enterScene(0, (short) -1, (short) -1, 0, false));
-        winBattle();
-        short itemId = FrameManager.rewardItemId;
-        int before = itemId == -1 ? hero.equips.size() : count(hero, itemId);
+        //只掉物品，打到掉出兑换素材为止
+        run(() -> hero.stats[32] = -20);
+        short itemId = -1;
+        for (int i = 0; i < 20 && (itemId == -1 || Tables.itemData[itemId][1] != 4); i++) {
+            run(() -> GameCanvas.enterScene(0, (short) -1, (short) -1, 0, false));
+            winBattle();
+            itemId = FrameManager.rewardItemId;
+        }
+        assertEquals("a material drops", 4, Tables.itemData[itemId][1]);
+        int before = count(hero, itemId);
         press(RIGHT);
         press(FIRE);
-        assertEquals(before + 1, itemId == -1 ? hero.equips.size() : count(hero, itemId));
+        assertEquals(before + 1, count(hero, itemId));
     }
 
     @Test

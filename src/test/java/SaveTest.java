@@ -90,6 +90,7 @@ public class SaveTest extends GameDriver {
         assertEquals(10 * 16 + 8, loaded.coords[0]);
         assertEquals(15 * 16 + 8, loaded.coords[9]);
         assertEquals(1234, loaded.gold);
+        assertTrue("游戏时间 starts again, 总游戏时间 goes on", loaded.playTime < loaded.achievementProgress[0]);
         assertTrue(loaded.skillSlots[1].learned);
         assertEquals(3, loaded.stats[11]);
         assertEquals(hero.items.size(), loaded.items.size());
