@@ -53,7 +53,7 @@ public class Actor {
         if (this == hero && hero.skills != null && stats[2] * 2 <= stats[3]) {
             defense += hero.skills.stats[27];
         }
-        if (attacker != null && Util.randomInt(100) < attacker.stats[7]) {//暴击双倍
+        if (Util.randomInt(100) < attacker.stats[7]) {//暴击双倍
             damage <<= 1;
         }
         damage = Math.max(1, damage - defense);

@@ -56,7 +56,7 @@ public class AchievementTest extends GameDriver {
             hero.comboCount = 60;
             for (int i = 0; i < GameCanvas.actors.length; i++) {
                 if (GameCanvas.actors[i] instanceof Enemy) {
-                    GameCanvas.actors[i].hitBy(null, 9999);
+                    GameCanvas.actors[i].hitBy(hero, 9999);
                 }
             }
         });

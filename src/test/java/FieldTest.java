@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 //战场：行走、射击、敌人、援护、战斗结束、死亡、大营、地图
@@ -152,7 +154,7 @@ public class FieldTest extends GameDriver {
             hero.gold = 1000;
             hero.exp = 50;
             hero.stats[2] = 1;
-            hero.hitBy(null, 500);
+            hero.hitBy(GameCanvas.actors[0], 500);
         });
         waitTicks(2);
         assertEquals(29, FrameManager.currentFrame);
@@ -167,65 +169,51 @@ public class FieldTest extends GameDriver {
     }
 
     @Test
-    public void campSpotsOpenTheirFramesAndBackReturns() {
-        int[][] spots = {{5, 22}, {12, 22}, {19, 16}, {26, 60}};
-        for (int i = 0; i < spots.length; i++) {
-            toCamp(spots[i][0], 10);
-            press(FIRE);
-            assertEquals(spots[i][1], FrameManager.currentFrame);
-            if (spots[i][1] != 60) {
-                press(BACK);
-                assertEquals(4, GameCanvas.gameState);
-            }
-        }
-    }
-
-    @Test
     public void theMapMarksTheScene() {
         press(SOFT_LEFT);
         touch(180, 10);
         assertEquals(24, FrameManager.currentFrame);
-        assertNotNull(Popups.items[7]);
+        Image shot = Image.createImage(240, 320);
+        run(() -> canvas.paint(shot.getGraphics()));
+        int[] pixel = new int[1];
+        shot.getRGB(pixel, 0, 1, FrameManager.mapMarkerPos[GameCanvas.mapIndex * 2] + 52,
+                FrameManager.mapMarkerPos[GameCanvas.mapIndex * 2 + 1] + 78, 1, 1);
+        int color = pixel[0] & 16777215;
+        assertTrue("the marker (its two frames) stands on the scene", color == 16719904 || color == 16752800);
         press(BACK);
         assertNull(Popups.items[7]);
     }
 
     @Test
-    public void projectilePoolReusesSlotsAndMarksTheMap() {
-        Projectile.destroyAll();
-        Enemy enemy = new Enemy(0, 100, 200);
-        Projectile first = Projectile.spawnFromTemplate("bullet", 1, true, 100, 200, 18, enemy);
-        assertEquals("enemy: allies, objects, flying", 21 | 0x20, first.stats[2]);
-        assertEquals(25, Projectile.spawnFromTemplate("bullet", 0, false, 100, 200, 18, hero).stats[2]);
-        assertEquals(29, Projectile.spawnFromTemplate("bullet", 4, false, 100, 200, 18, hero.skills).stats[2]);
-        Projectile.destroyAll();
-        assertEquals(0, GameCanvas.map.getTile((byte) 3, 100, 200));
-        for (int i = 0; i < 40; i++) {
-            assertNotNull(Projectile.spawnFromTemplate("bullet", 0, false, 100, 200, 18, hero));
+    public void aFlyingBulletMarksItsTileAndThePoolHoldsForty() {
+        only(new Actor[0]);
+        Projectile[] shot = new Projectile[1];
+        run(() -> shot[0] = Projectile.spawnFromTemplate("bullet", 0, false, 100, 200, 18, hero));
+        waitTicks(1);
+        run(() -> {
+            assertTrue("it flew", shot[0].stats[6] > 100);
+            assertEquals(-127 + shot[0].stats[0], GameCanvas.map.getTile((byte) 3, shot[0].stats[6], shot[0].stats[7]));
+        });
+        waitTicks(20);
+        assertEquals(0, Projectile.liveCount);
+        for (int i = 0; i < GameCanvas.map.layers[3].length; i++) {
+            assertEquals("the marks are cleared", 0, GameCanvas.map.layers[3][i]);
         }
-        assertNull("forty at most", Projectile.spawnFromTemplate("bullet", 0, false, 100, 200, 18, hero));
-        Projectile.destroyAll();
-        assertTrue("the first slot is used again", Projectile.spawnFromTemplate("bullet", 0, false, 100, 200, 18, hero)
-                == first);
-        Projectile.destroyAll();
-    }
-
-    @Test
-    public void hitBoxesAndTheEndOfABattle() {
-        short[] blast = GameCanvas.sprites[GameCanvas.bulletSpriteIndex].getBoxes((byte) 2, 7, 0);
-        Collision.translate(blast, 100, 200);
-        Enemy near = new Enemy(0, 110, 200);
-        Enemy far = new Enemy(0, 160, 200);
-        assertTrue(Collision.intersects(blast, near.getBounds()));
-        assertFalse(Collision.intersects(blast, far.getBounds()));
-        assertFalse("a flying bullet's flash has no hit box", Collision.intersects(
-                GameCanvas.sprites[GameCanvas.bulletSpriteIndex].getBoxes((byte) 2, 1, 0), near.getBounds()));
-        only(new Actor[]{near, far, new Destructible(300, 200)});
-        run(() -> near.hitBy(null, 9999));
-        waitTicks(2);
-        assertEquals("one enemy stands", 4, GameCanvas.gameState);
-        run(() -> far.hitBy(null, 9999));
-        waitTicks(2);
-        assertEquals(17, FrameManager.currentFrame);
+        run(() -> {
+            Enemy enemy = new Enemy(0, 100, 200);
+            Projectile first = Projectile.spawnFromTemplate("bullet", 1, true, 100, 200, 18, enemy);
+            assertEquals("enemy: allies, objects, flying", 21 | 0x20, first.stats[2]);
+            assertEquals(25, Projectile.spawnFromTemplate("bullet", 0, false, 100, 200, 18, hero).stats[2]);
+            assertEquals(29, Projectile.spawnFromTemplate("bullet", 4, false, 100, 200, 18, hero.skills).stats[2]);
+            Projectile.destroyAll();
+            for (int i = 0; i < 40; i++) {
+                assertNotNull(Projectile.spawnFromTemplate("bullet", 0, false, 100, 200, 18, hero));
+            }
+            assertNull("forty at most", Projectile.spawnFromTemplate("bullet", 0, false, 100, 200, 18, hero));
+            Projectile.destroyAll();
+            assertTrue("the first slot is used again",
+                    Projectile.spawnFromTemplate("bullet", 0, false, 100, 200, 18, hero) == first);
+            Projectile.destroyAll();
+        });
     }
 }

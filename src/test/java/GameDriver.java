@@ -127,56 +127,63 @@ public class GameDriver {
 
     //画一帧，返回画出的文字(每段一行)
     public static String screen() {
-        StringBuffer text = new StringBuffer();
-        Graphics recorder = new Graphics() {
-            private int[] clip = {0, 0, 240, 320};
-
-            public void drawString(String s, int x, int y, int anchor) {
-                text.append(s).append('\n');
-            }
-
-            public void setClip(int x, int y, int w, int h) {
-                clip = new int[]{x, y, w, h};
-            }
-
-            public int getClipX() {
-                return clip[0];
-            }
-
-            public int getClipY() {
-                return clip[1];
-            }
-
-            public int getClipWidth() {
-                return clip[2];
-            }
-
-            public int getClipHeight() {
-                return clip[3];
-            }
-
-            public void setColor(int color) {
-            }
-
-            public void setFont(Font font) {
-            }
-
-            public void fillRect(int x, int y, int w, int h) {
-            }
-
-            public void drawRect(int x, int y, int w, int h) {
-            }
-
-            public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
-            }
-
-            public void drawImage(Image image, int x, int y, int anchor) {
-            }
-
-            public void drawRegion(Image image, int sx, int sy, int w, int h, int t, int x, int y, int anchor) {
-            }
-        };
+        Recorder recorder = new Recorder();
         run(() -> canvas.paint(recorder));
-        return text.toString();
+        return recorder.text.toString();
+    }
+
+    //记下画出的文字(每段一行)、最后一段的x和画它时的剪裁
+    public static class Recorder extends Graphics {
+        public StringBuffer text = new StringBuffer();
+        public int lastX;
+        public int[] drawClip;
+        private int[] clip = {0, 0, 240, 320};
+
+        public void drawString(String s, int x, int y, int anchor) {
+            text.append(s).append('\n');
+            lastX = x;
+            drawClip = clip;
+        }
+
+        public void setClip(int x, int y, int w, int h) {
+            clip = new int[]{x, y, w, h};
+        }
+
+        public int getClipX() {
+            return clip[0];
+        }
+
+        public int getClipY() {
+            return clip[1];
+        }
+
+        public int getClipWidth() {
+            return clip[2];
+        }
+
+        public int getClipHeight() {
+            return clip[3];
+        }
+
+        public void setColor(int color) {
+        }
+
+        public void setFont(Font font) {
+        }
+
+        public void fillRect(int x, int y, int w, int h) {
+        }
+
+        public void drawRect(int x, int y, int w, int h) {
+        }
+
+        public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
+        }
+
+        public void drawImage(Image image, int x, int y, int anchor) {
+        }
+
+        public void drawRegion(Image image, int sx, int sy, int w, int h, int t, int x, int y, int anchor) {
+        }
     }
 }

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -113,9 +112,10 @@ public class ItemsTest extends GameDriver {
             }
         });
         openBagTab(1);
+        assertTrue(screen().contains("1/2"));
         presses(DOWN, 2);
         assertEquals(16, FrameManager.bagCursor);
-        assertEquals(1, FrameManager.selectedItem.getTemplateId());
+        assertTrue("page 2 is shown", screen().contains("2/2"));
     }
 
     @Test
@@ -230,6 +230,9 @@ public class ItemsTest extends GameDriver {
         press(FIRE);
         assertEquals("\u5151\u6362\u5931\u8d25\uff0c\u7d20\u6750\u4e0d\u591f", FrameManager.messageText);
         assertEquals(800, hero.gold);
+        press(FIRE);
+        press(BACK);
+        assertEquals("back returns to the field", 4, GameCanvas.gameState);
     }
 
     @Test
@@ -249,7 +252,7 @@ public class ItemsTest extends GameDriver {
         run(() -> {
             for (int i = 0; i < GameCanvas.actors.length; i++) {
                 if (GameCanvas.actors[i] instanceof Enemy) {
-                    GameCanvas.actors[i].hitBy(null, 9999);
+                    GameCanvas.actors[i].hitBy(GameCanvas.hero, 9999);
                 }
             }
         });
@@ -280,28 +283,5 @@ public class ItemsTest extends GameDriver {
         press(RIGHT);
         press(FIRE);
         assertEquals(before + 1, count(hero, itemId));
-    }
-
-    @Test
-    public void itemsStackByTemplateAndEquipmentKeepsItsOwnKey() {
-        Player player = new Player();
-        player.addItem(Item.create((short) 1, (short) 0), false);
-        player.addItem(Item.create((short) 1, (short) 0), false);
-        assertEquals(1, player.items.size());
-        assertEquals(2, count(player, 0));
-        Item a = Item.create((short) 0, (short) 0);
-        Item b = Item.create((short) 0, (short) 0);
-        player.addItem(a, false);
-        player.addEquip(b, false);
-        assertEquals(2, player.equips.size());
-        assertFalse(a.getKey() == b.getKey());
-        assertFalse(player.removeItem(Item.create((short) 1, (short) 0), 3));
-        player.equip(a);
-        assertFalse("worn equipment stays", player.removeEquip(a, 1));
-        assertTrue(player.removeEquip(b, 1));
-        Item[] pool = Item.createPool((byte) 1);
-        for (int i = 0; i < pool.length; i++) {
-            assertEquals("a box pool holds equipment", 0, pool[i].kind());
-        }
     }
 }

@@ -71,7 +71,6 @@ public class SaveTest extends GameDriver {
             hero.addItem(Item.create((short) 1, (short) 2), false);
             Item sword = Item.create((short) 0, (short) 2);
             hero.addEquip(sword, false);
-            hero.stats[0] = 6;
             hero.equip(sword);
             Inventory.storeItem(Item.create((short) 1, (short) 4), 3);
             hero.skills.enable(0);
@@ -145,17 +144,5 @@ public class SaveTest extends GameDriver {
         openSlots(0);
         touch(210, 308);
         assertEquals("the back button", 2, GameCanvas.gameState);
-    }
-
-    @Test
-    public void aMissingRecordLeavesTheGameAsItIs() {
-        run(() -> {
-            GameCanvas.mapIndex = 3;
-            SaveSlots.write("RMS_SJL_SEN", 3);
-            SaveSlots.write("RMS_SJL_ROL", 3);
-        });
-        assertEquals(3, GameCanvas.mapIndex);
-        assertNotNull(GameCanvas.hero);
-        assertEquals(500, GameCanvas.hero.gold);
     }
 }

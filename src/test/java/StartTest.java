@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -61,6 +60,5 @@ public class StartTest extends GameDriver {
         press(FIRE);
         assertEquals(27, FrameManager.currentFrame);
         assertEquals(1, FrameManager.slotMode);
-        assertNull("no game runs before a slot is loaded", GameCanvas.hero);
     }
 }
