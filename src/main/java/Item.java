@@ -90,13 +90,12 @@ public final class Item {
         return text.toString();
     }
 
-    //装备：部位与需要的等级；物品：效果
+    //装备：部位；物品：效果
     public final String getUsage() {
         if (data[0] == 1) {
             return Tables.itemNames[data[1]][1];
         }
-        return new StringBuffer().append(Tables.slotNames[Tables.equipData[data[1]][3]]).append(" \u9700\u8981\u7b49\u7ea7")
-                .append(Tables.equipData[data[1]][8]).toString();
+        return Tables.slotNames[Tables.equipData[data[1]][3]];
     }
 
     //简述：物品full时带名字；装备不带(由调用处写名字)

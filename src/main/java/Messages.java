@@ -9,7 +9,6 @@ public final class Messages {
     };
     public static final String[] equipResults = {
         "\u88c5\u5907\u6210\u529f!",
-        "\u5df2\u5378\u4e0b\u8be5\u88c5\u5907!",
-        "\u7b49\u7ea7\u4e0d\u591f,\u4e0d\u80fd\u88c5\u5907!"
+        "\u5df2\u5378\u4e0b\u8be5\u88c5\u5907!"
     };
 }

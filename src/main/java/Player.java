@@ -141,9 +141,6 @@ public final class Player extends Actor {
             refreshStats();
             return 1;
         }
-        if (stats[0] < d[8]) {
-            return 2;
-        }
         Item old = (Item) equips.get(String.valueOf(stats[22 + d[3]]));
         if (old != null) {
             old.data[6] = 0;

@@ -28,7 +28,7 @@ public final class SkillSlot {
     //施放一次，每级要施放 等级x3 次才升级
     public final void use() {
         uses++;
-        if (uses >= level * 3 && level < 9) {
+        if (uses >= level * 3) {
             level++;
             uses = 0;
         }
