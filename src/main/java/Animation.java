@@ -89,7 +89,7 @@ public final class Animation {
             g.setColor(d[i]);
             g.fillRect(left, y + d[i + 2], d[i + 3], d[i + 4]);
             if (i == 5) {
-                g.setColor(0x000000);
+                g.setColor(0);
                 g.drawRect(left, y + d[i + 2], d[i + 3] - 1, d[i + 4] - 1);
             }
         }

@@ -63,15 +63,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         midlet = owner;
         running = true;
         setFullScreenMode(true);
-        lockIcon = createIcon(10, 12, 0x808080, 0x303030);
-        equippedIcon = createIcon(8, 8, 0x30c030, 0xffffff);
-        progressBar = createIcon(60, 8, 0xff9020, 0xffe080);
+        lockIcon = createIcon(10, 12, 8421504, 3158064);
+        equippedIcon = createIcon(8, 8, 3194928, 16777215);
+        progressBar = createIcon(60, 8, 16748576, 16769152);
         images[0] = Image.createImage(240, helpLines.length * 18 + 8);
         Graphics g = images[0].getGraphics();
-        g.setColor(0x142640);
+        g.setColor(1320512);
         g.fillRect(0, 0, 240, images[0].getHeight());
         for (int i = 0; i < helpLines.length; i++) {
-            FontRenderer.drawString(g, helpLines[i], 8, 4 + i * 18, Graphics.TOP | Graphics.LEFT, 0xe0e8ff);
+            FontRenderer.drawString(g, helpLines[i], 8, 4 + i * 18, 20, 14739711);
         }
     }
 
@@ -128,7 +128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         synchronized (this) {
             Layout.reset();
             g.setClip(0, 0, getWidth(), getHeight());
-            g.setColor(0x000000);
+            g.setColor(0);
             g.fillRect(0, 0, getWidth(), getHeight());
             switch (gameState) {
                 case 2:
@@ -296,15 +296,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawTitle(Graphics g) {
-        g.setColor(0x142640);
+        g.setColor(1320512);
         g.fillRect(0, 0, 240, 320);
-        FontRenderer.drawString(g, "\u4e09\u56fd\u00b7\u5434", 120, 80, Graphics.TOP | Graphics.HCENTER, 0xffd060,
+        FontRenderer.drawString(g, "\u4e09\u56fd\u00b7\u5434", 120, 80, 17, 16765024,
                 Font.SIZE_LARGE);
         for (int i = 0; i < Widgets.menuItems.length; i++) {
-            FontRenderer.drawString(g, Widgets.menuItems[i], 120, 180 + i * 30, Graphics.TOP | Graphics.HCENTER,
-                    i == titleCursor ? 0xffff40 : 0xc0c8e0);
+            FontRenderer.drawString(g, Widgets.menuItems[i], 120, 180 + i * 30, 17,
+                    i == titleCursor ? 16777024 : 12634336);
         }
-        g.setColor(0xffff40);
+        g.setColor(16777024);
         int x = Widgets.markerX[titleCursor];
         int y = Widgets.markerY[titleCursor];
         g.fillTriangle(x, y - 5, x, y + 5, x + 8, y);
@@ -427,20 +427,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     //生命、体力、连击、成就提示
     private static void drawHud(Graphics g) {
-        g.setColor(0x000000);
+        g.setColor(0);
         g.fillRect(4, 4, 104, 22);
-        g.setColor(0xff1837);
+        g.setColor(16717879);
         g.fillRect(6, 6, hero.stats[2] * 100 / hero.stats[3], 8);
-        g.setColor(0x17ff00);
+        g.setColor(1572608);
         g.fillRect(6, 16, hero.stats[4] * 100 / hero.stats[5], 8);
         FontRenderer.drawString(g, new StringBuffer("\u7b49\u7ea7").append(hero.stats[0]).append(' ')
-                .append(hero.stats[2]).append('/').append(hero.stats[3]).toString(), 112, 4, Graphics.TOP | Graphics.LEFT,
-                0xffffff, Font.SIZE_SMALL);
+                .append(hero.stats[2]).append('/').append(hero.stats[3]).toString(), 112, 4, 20,
+                16777215, Font.SIZE_SMALL);
         if (comboEnabled && hero.combo > 1) {
             FontRenderer.drawString(g, new StringBuffer().append(hero.combo).append("\u8fde\u51fb").toString(), 236, 30,
-                    Graphics.TOP | Graphics.RIGHT, 0xffd060, Font.SIZE_LARGE);
+                    24, 16765024, Font.SIZE_LARGE);
         }
-        FontRenderer.drawString(g, "\u83dc\u5355", 4, 318, Graphics.BOTTOM | Graphics.LEFT, 0xffffff);
+        FontRenderer.drawString(g, "\u83dc\u5355", 4, 318, 36, 16777215);
         for (int i = 0; i < Popups.items.length; i++) {
             if (Popups.items[i] != null) {
                 Popups.items[i].draw(g);

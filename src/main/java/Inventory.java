@@ -48,15 +48,15 @@ public final class Inventory {
     }
 
     public static final void draw(Graphics g) {
-        g.setColor(0x142640);
+        g.setColor(1320512);
         g.fillRect(0, 0, 240, 320);
-        FontRenderer.drawString(g, "\u5e2e\u52a9", 120, 4, Graphics.TOP | Graphics.HCENTER, 0xffd060);
+        FontRenderer.drawString(g, "\u5e2e\u52a9", 120, 4, 17, 16765024);
         if (GameCanvas.helpView != null) {
             g.setClip(0, 24, 240, 270);
-            g.drawImage(GameCanvas.helpView, 0, 24 - scroll, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameCanvas.helpView, 0, 24 - scroll, 20);
             g.setClip(0, 0, 240, 320);
         }
         FontRenderer.drawString(g, "\u4e0a\u4e0b\u952e\u6eda\u52a8  \u8fd4\u56de\u952e\u5173\u95ed", 120, 316,
-                Graphics.BOTTOM | Graphics.HCENTER, 0xc0c8e0);
+                33, 12634336);
     }
 }

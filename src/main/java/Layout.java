@@ -12,7 +12,7 @@ public final class Layout {
     public static int x;
     public static int y;
     //外观1-3的底色与边框色
-    private static final int[] lookColors = {0x142640, 0x6f8fc8, 0x0b1a30, 0x4a6a9a, 0x2c4c80, 0x9ab8e8};
+    private static final int[] lookColors = {1320512, 7311304, 727600, 4876954, 2903168, 10139880};
 
     static {
         load();
@@ -121,7 +121,7 @@ public final class Layout {
         }
         if (captions[frame][tile] != null) {
             TextRenderer.drawWrappedText(g, captions[frame][tile], (t[3] - 15) / 2, left + 3, top, t[2] - 6, t[3],
-                    t[4] == 4 ? 20 : 17, t[4] == 5 ? 0xffd060 : 0xe0e8ff, -1);
+                    t[4] == 4 ? 20 : 17, t[4] == 5 ? 16765024 : 14739711, -1);
         }
     }
 
@@ -138,8 +138,8 @@ public final class Layout {
 
     public static final void showCursorOffset(Graphics g, int frame, int tile, int offsetX, int offsetY) {
         short[] t = tiles[frame][tile];
-        Util.fillTranslucentRect(g, t[0] + offsetX - x, t[1] + offsetY - y, t[2], t[3], 0x30ffffff);
-        g.setColor(0xffa030);
+        Util.fillTranslucentRect(g, t[0] + offsetX - x, t[1] + offsetY - y, t[2], t[3], 822083583);
+        g.setColor(16752688);
         g.drawRect(t[0] + offsetX - x, t[1] + offsetY - y, t[2] - 1, t[3] - 1);
     }
 

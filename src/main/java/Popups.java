@@ -34,7 +34,7 @@ public final class Popups {
         }
         sprite.draw(g, action, state[0], x, y, false);
         if (text != null) {
-            FontRenderer.drawString(g, text, x, y, Graphics.BOTTOM | Graphics.HCENTER, 0xffffff);
+            FontRenderer.drawString(g, text, x, y, 33, 16777215);
         }
         sprite.update(action, state);
         frame = state[0];

@@ -18,7 +18,7 @@ public final class TileMap {
     public short[] bounds;//可走的区域{x, y, w, h}
     public Vector spawns = new Vector();//{字符, x, y}
     private static final String marks = ".,#~hXSWEPabo";
-    private static final int[] groundColors = {0x9a8a5a, 0x7a6a48, 0x4a3c2c, 0x31507a};
+    private static final int[] groundColors = {10127962, 8022600, 4865068, 3231866};
     private static final String[] spotNames = {null, "\u51fa\u53e3", "\u5546\u5e97", "\u4ed3\u5e93", "\u5151\u6362",
         "\u62bd\u5956"};
 
@@ -111,12 +111,12 @@ public final class TileMap {
                 int spot = layers[2][i];
                 int x = c * tileWidth - Camera.x;
                 int y = r * tileHeight - Camera.y;
-                g.setColor(spot > 1 || (spot == 1 && exitOpen) ? 0x3f9f5f : groundColors[layers[0][i]]);
+                g.setColor(spot > 1 || (spot == 1 && exitOpen) ? 4169567 : groundColors[layers[0][i]]);
                 g.fillRect(x, y, tileWidth, tileHeight);
                 //地点的左上角写名字
                 if (spot > 1 || (spot == 1 && exitOpen)) {
                     if ((c == 0 || layers[2][i - 1] != spot) && (r == 0 || layers[2][i - cols] != spot)) {
-                        FontRenderer.drawString(g, spotNames[spot], x, y, Graphics.BOTTOM | Graphics.LEFT, 0xffffff);
+                        FontRenderer.drawString(g, spotNames[spot], x, y, 36, 16777215);
                     }
                 }
             }

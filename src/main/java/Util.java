@@ -33,7 +33,7 @@ public final class Util {
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = argb;
         }
-        g.drawImage(Image.createRGBImage(pixels, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(Image.createRGBImage(pixels, w, h, true), x, y, 20);
     }
 
     public static final int randomInt(int n) {

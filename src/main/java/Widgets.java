@@ -8,8 +8,8 @@ public final class Widgets {
     public static int[] markerX = {78, 78, 78};
     public static int[] markerY = {186, 216, 246};
     //图标占位色
-    private static final int[] iconColors = {0xd04040, 0x40a040, 0x4070d0, 0xd0a030, 0x9050c0, 0x30b0b0, 0xe07030,
-        0x909090, 0xc05080, 0x80c040, 0x6060e0, 0xb08050};
+    private static final int[] iconColors = {13647936, 4235328, 4223184, 13672496, 9457856, 3190960, 14708784,
+        9474192, 12603520, 8437824, 6316256, 11567184};
     private static int buttonStep;
 
     public static final boolean hit(int frame, int tile, int x, int y) {
@@ -33,8 +33,8 @@ public final class Widgets {
     public static final void drawNumber(Graphics g, int value, int frame, int tile, boolean alignRight) {
         short[] r = Layout.rect(frame, tile);
         FontRenderer.drawString(g, String.valueOf(value), alignRight ? r[0] + r[2] - 4 - Layout.x : r[0] + 4 - Layout.x,
-                r[1] + (r[3] - 15) / 2 - Layout.y, alignRight ? Graphics.TOP | Graphics.RIGHT : Graphics.TOP | Graphics.LEFT,
-                0xfff0a0);
+                r[1] + (r[3] - 15) / 2 - Layout.y, alignRight ? 24 : 20,
+                16773280);
     }
 
     //占位图标：一色方块
@@ -47,14 +47,14 @@ public final class Widgets {
         int top = r[1] + (r[3] - 16) / 2 - Layout.y;
         g.setColor(iconColors[icon % iconColors.length]);
         g.fillRect(left, top, 16, 16);
-        g.setColor(icon / iconColors.length % 2 == 0 ? 0xffffff : 0x202020);
+        g.setColor(icon / iconColors.length % 2 == 0 ? 16777215 : 2105376);
         g.drawRect(left, top, 15, 15);
     }
 
     //当前焦点：闪烁的黄框
     public static final void drawCursor(Graphics g, int frame, int tile) {
         short[] r = Layout.rect(frame, tile);
-        g.setColor(0xffff40);
+        g.setColor(16777024);
         g.drawRect(r[0] - Layout.x, r[1] - Layout.y, r[2] - 1, r[3] - 1);
         if (GameCanvas.tick / 4 % 2 == 0) {
             g.drawRect(r[0] + 1 - Layout.x, r[1] + 1 - Layout.y, r[2] - 3, r[3] - 3);
@@ -62,11 +62,11 @@ public final class Widgets {
     }
 
     public static final void drawMessage(Graphics g, String text) {
-        g.setColor(0x20304a);
+        g.setColor(2109514);
         g.fillRect(20, 125, 200, 70);
-        g.setColor(0xffd060);
+        g.setColor(16765024);
         g.drawRect(20, 125, 199, 69);
-        TextRenderer.drawWrappedText(g, text, 0, 26, 135, 188, 56, 17, 0xffffff, -1);
+        TextRenderer.drawWrappedText(g, text, 0, 26, 135, 188, 56, 17, 16777215, -1);
     }
 
     //小字带阴影，靠区块右上角
@@ -74,8 +74,8 @@ public final class Widgets {
         short[] r = Layout.rect(frame, tile);
         int x = r[0] + r[2] - 2 - Layout.x;
         int y = r[1] + 1 - Layout.y;
-        FontRenderer.drawString(g, text, x + 1, y + 1, Graphics.TOP | Graphics.RIGHT, 0x000000, Font.SIZE_SMALL);
-        FontRenderer.drawString(g, text, x, y, Graphics.TOP | Graphics.RIGHT, 0xffffff, Font.SIZE_SMALL);
+        FontRenderer.drawString(g, text, x + 1, y + 1, 24, 0, Font.SIZE_SMALL);
+        FontRenderer.drawString(g, text, x, y, 24, 16777215, Font.SIZE_SMALL);
     }
 
     public static final void drawTitle(Graphics g, String text, int frame, int tile, int color, int size) {
@@ -84,7 +84,7 @@ public final class Widgets {
 
     public static final void drawPageIndicator(Graphics g, int frame, int tile, int index, int count) {
         Layout.drawLabel(g, new StringBuffer().append(index + 1).append('/').append(count).toString(), frame, tile, 17,
-                0xc0c8e0, -1);
+                12634336, -1);
     }
 
     public static final void drawEquipSlot(Graphics g, int frame, int tile, int key) {
@@ -108,15 +108,15 @@ public final class Widgets {
         g.setColor(color);
         g.fillRect(left, top, Math.max(0, Math.min(width, fill)), height);
         if (border) {
-            g.setColor(0xc0c0c0);
+            g.setColor(12632256);
             g.drawRect(left - 1, top - 1, width + 1, height + 1);
         }
     }
 
     public static final void drawLevel(Graphics g, int level, int x, int y) {
-        FontRenderer.drawString(g, String.valueOf(level), x + 1, y + 1, Graphics.TOP | Graphics.LEFT, 0x000000,
+        FontRenderer.drawString(g, String.valueOf(level), x + 1, y + 1, 20, 0,
                 Font.SIZE_SMALL);
-        FontRenderer.drawString(g, String.valueOf(level), x, y, Graphics.TOP | Graphics.LEFT, 0xffff60, Font.SIZE_SMALL);
+        FontRenderer.drawString(g, String.valueOf(level), x, y, 20, 16777056, Font.SIZE_SMALL);
     }
 
     //物品名；plain为false时(未穿的装备)再比较同部位已穿装备的攻防
@@ -128,11 +128,11 @@ public final class Widgets {
         if (!plain) {
             short[] mine = Tables.equipData[item.getTemplateId()];
             Item worn = (Item) GameCanvas.hero.equips.get(String.valueOf(GameCanvas.hero.stats[22 + mine[3]]));
-            short[] other = worn == null ? new short[9] : Tables.equipData[worn.getTemplateId()];
+            short[] other = worn == null ? new short[8] : Tables.equipData[worn.getTemplateId()];
             text.append("  \u653b\u51fb").append(mine[4] >= other[4] ? "+" : "").append(mine[4] - other[4]);
             text.append(" \u9632\u5fa1").append(mine[6] >= other[6] ? "+" : "").append(mine[6] - other[6]);
         }
-        Layout.drawLabel(g, text.toString(), frame, tile, 20, 0xffffff, -1);
+        Layout.drawLabel(g, text.toString(), frame, tile, 20, 16777215, -1);
     }
 
     //界面从(x - 10dx, y - 10dy)移入(x, y)，每次调用移一步，到位时返回true
