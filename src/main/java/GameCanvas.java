@@ -66,6 +66,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         lockIcon = createIcon(10, 12, 8421504, 3158064);
         equippedIcon = createIcon(8, 8, 3194928, 16777215);
         progressBar = createIcon(60, 8, 16748576, 16769152);
+        placeTitleMarkers();
         images[0] = Image.createImage(240, helpLines.length * 18 + 8);
         Graphics g = images[0].getGraphics();
         g.setColor(1320512);
@@ -239,7 +240,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         BattleScene.running = false;
         hero = players[0] = null;
         titleCursor = 0;
-        //游戏中的界面改过标记位置，标题的标记放回各项旁边
+        placeTitleMarkers();
+    }
+
+    //标题的标记放在各项旁边；游戏中的界面会改动它们
+    private static void placeTitleMarkers() {
         for (int i = 0; i < Widgets.menuItems.length; i++) {
             Widgets.markerX[i] = 78;
             Widgets.markerY[i] = 186 + i * 30;

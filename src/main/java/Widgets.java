@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 //界面部件：数字、图标、光标、进度条、消息框等
 public final class Widgets {
     public static final String[] menuItems = {"\u65b0\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f", "\u9000\u51fa\u6e38\u620f"};
-    //标题菜单每一项的指示标记位置
-    public static int[] markerX = {78, 78, 78};
-    public static int[] markerY = {186, 216, 246};
+    //标题菜单每一项的指示标记位置(GameCanvas.placeTitleMarkers)
+    public static int[] markerX = new int[3];
+    public static int[] markerY = new int[3];
     //图标占位色
     private static final int[] iconColors = {13647936, 4235328, 4223184, 13672496, 9457856, 3190960, 14708784,
         9474192, 12603520, 8437824, 6316256, 11567184};

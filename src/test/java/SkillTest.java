@@ -13,6 +13,16 @@ public class SkillTest extends GameDriver {
         press(FIRE);
     }
 
+    //菜单→援护页→第一个技能→开启
+    private static void enableFirstCompanionSkill() {
+        press(SOFT_LEFT);
+        touch(140, 10);
+        press(FIRE);
+        press(FIRE);
+        press(DOWN);
+        press(FIRE);
+    }
+
     @Test
     public void learningCostsPointsAndIsRefusedWhenShort() {
         openSkills();
@@ -84,12 +94,7 @@ public class SkillTest extends GameDriver {
 
     @Test
     public void companionSkillsOpenAndCloseForPoints() {
-        press(SOFT_LEFT);
-        touch(140, 10);
-        press(FIRE);
-        press(FIRE);
-        press(DOWN);
-        press(FIRE);
+        enableFirstCompanionSkill();
         assertTrue(hero.skills.enabled[0]);
         assertEquals(3 - Tables.skillData[40][6], hero.stats[33]);
         assertEquals(8 + Tables.skillData[40][4], hero.skills.stats[6]);
@@ -126,12 +131,7 @@ public class SkillTest extends GameDriver {
     @Test
     public void withoutACompanionItsSkillsSaySo() {
         run(() -> hero.skills = null);
-        press(SOFT_LEFT);
-        touch(140, 10);
-        press(FIRE);
-        press(FIRE);
-        press(DOWN);
-        press(FIRE);
+        enableFirstCompanionSkill();
         assertEquals("\u4f60\u5c1a\u65e0\u63f4\u62a4!", FrameManager.messageText);
         press(FIRE);
         press(FIRE);
