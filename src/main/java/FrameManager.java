@@ -161,12 +161,12 @@ public final class FrameManager {
         SaveSlots.index = (byte) (selectedIndex + 1);
         switch (menuState) {
             case 1:
-                if (Keys.isPressed(1)) {
+                if (Keys.isPressed(1) && !confirmPending) {
                     selectedIndex += 2;
                     selectedIndex %= 3;
                     return;
                 }
-                if (Keys.isPressed(2)) {
+                if (Keys.isPressed(2) && !confirmPending) {
                     selectedIndex++;
                     selectedIndex %= 3;
                     return;
@@ -251,7 +251,7 @@ public final class FrameManager {
                     return;
                 }
                 for (byte i = 0; i < 3; i++) {
-                    if (Widgets.hit(27, 2 + i, x, y)) {
+                    if (Widgets.hit(27, 2 + i, x, y) && !confirmPending) {
                         if (selectedIndex == i) {
                             canvas.keyPressed(5);
                             return;
@@ -1861,7 +1861,7 @@ public final class FrameManager {
                                 case 2:
                                     {
                                         int total = bagTab == 0
-                                                ? GameCanvas.players[0].items.size() - bagLists[4].length
+                                                ? bagLists[0].length
                                                 : GameCanvas.players[0].equips.size() + bagLists[4].length;
                                         if (Keys.isPressed(4)) {
                                             bagCursor--;

@@ -57,8 +57,9 @@ public class SaveTest extends GameDriver {
         assertNotNull(SaveSlots.slots[0]);
         assertEquals(6, GameCanvas.gameState);
         press('0');
+        press(DOWN);
         press(FIRE);
-        assertNull(SaveSlots.slots[0]);
+        assertNull("the slot asked about, whatever the cursor did", SaveSlots.slots[0]);
         assertEquals("1. \u7a7a\u5b58\u6863", SaveSlots.labels[0]);
     }
 
