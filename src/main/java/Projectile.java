@@ -9,7 +9,7 @@ public final class Projectile {
     private boolean hasBounced;
     public short[] velocity = new short[2];
 
-    public static int damageBonus = 0;
+    public int damageBonus = 0;
 
     //每行：当前动作、命中后动作、水平速度、纵向速度、重力、引爆时间、附加值
     public static final byte[][] templates = {
@@ -62,8 +62,6 @@ public final class Projectile {
             fromTeam = 29;
         }
 
-        damageBonus = templates[templateIndex][7];
-
         Projectile projectile = spawnDelayed(
                 name,
                 flag ? (fromTeam | 0x20) : fromTeam,
@@ -79,6 +77,9 @@ public final class Projectile {
                 templates[templateIndex][5],
                 owner,
                 owner.stats[6] + 5);
+        if (projectile != null) {
+            projectile.damageBonus = templates[templateIndex][7];
+        }
 
         return projectile;
     }
@@ -249,11 +250,11 @@ public final class Projectile {
         age++;
 
         if (stats[9] != 0) {
-            nextX += stats[9] * age;
+            nextX += stats[9];
         }
 
         if (stats[10] != 0) {
-            nextY += stats[10] * age;
+            nextY += stats[10];
         }
 
         if (stats[11] != 0 || (stats[8] > 0 && isGrenade > 0)) {
@@ -348,7 +349,7 @@ public final class Projectile {
                         GameCanvas.allies[k2].facing = GameCanvas.allies[k2].facingFor((short)0);
                     }
 
-                    GameCanvas.allies[k2].setAction((short)(23 + damageBonus));
+                    GameCanvas.allies[k2].setAction((short)(23 + projectile.damageBonus));
                     GameCanvas.allies[k2].hitBy(projectile.owner, projectile.stats[14]);
                     hit = true;
                 }
@@ -374,7 +375,7 @@ public final class Projectile {
                     target.facing = target.facingFor((short)0);
                 }
 
-                target.setAction((short)(13 + damageBonus));
+                target.setAction((short)(13 + projectile.damageBonus));
                 target.hitBy(projectile.owner, projectile.stats[14]);
                 hit = true;
                 break;

@@ -194,7 +194,7 @@ public class FieldTest extends GameDriver {
             assertTrue("it flew", shot[0].stats[6] > 100);
             assertEquals(-127 + shot[0].stats[0], GameCanvas.map.getTile((byte) 3, shot[0].stats[6], shot[0].stats[7]));
         });
-        waitTicks(20);
+        waitTicks(40);
         assertEquals(0, Projectile.liveCount);
         for (int i = 0; i < GameCanvas.map.layers[3].length; i++) {
             assertEquals("the marks are cleared", 0, GameCanvas.map.layers[3][i]);
@@ -213,6 +213,24 @@ public class FieldTest extends GameDriver {
             Projectile.destroyAll();
             assertTrue("the first slot is used again",
                     Projectile.spawnFromTemplate("bullet", 0, false, 100, 200, 18, hero) == first);
+            Projectile.destroyAll();
+        });
+        Enemy target = new Enemy(0, 200, 200);
+        target.cooldown = 9999;
+        only(new Actor[]{target});
+        waitTicks(1);
+        run(() -> {
+            place(target, 200, 200);
+            Projectile bullet = Projectile.spawnFromTemplate("bullet", 0, false, 100, 200, 18, hero);
+            Projectile.spawnFromTemplate("bullet", 1, false, 100, 300, 18, target);
+            for (int i = 1; i <= 3; i++) {
+                Projectile.updateAll();
+                assertEquals("the same speed every tick", 100 + 12 * i, bullet.stats[6]);
+            }
+            for (int i = 0; i < 10 && target.isHittable(); i++) {
+                Projectile.updateAll();
+            }
+            assertEquals("the reaction of its own template (13 + 2), not the last spawned", 15, target.action);
             Projectile.destroyAll();
         });
     }
