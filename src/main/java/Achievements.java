@@ -34,7 +34,8 @@ public final class Achievements {
                     GameCanvas.hero.achievementProgress[id] = amount;
                     if (GameCanvas.hero.achievementProgress[id] >= 200) {
                         unlockAchievement(GameCanvas.hero, (byte)9);
-                    } else if (GameCanvas.hero.achievementProgress[id] >= 50) {
+                    }
+                    if (GameCanvas.hero.achievementProgress[id] >= 50) {
                         unlockAchievement(GameCanvas.hero, (byte)8);
                     }
                     return true;
@@ -147,7 +148,7 @@ public final class Achievements {
 
     public static final void checkPowerReward(Player player) {
         if (GameCanvas.hero.stats[6] >= 150) {
-            grantReward(player, (byte)5);
+            unlockAchievement(player, (byte)5);
         }
     }
 }

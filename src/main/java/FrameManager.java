@@ -1970,7 +1970,7 @@ public final class FrameManager {
             }
         }
         if (bagSubState == 2 && bagAction == 0) {
-            int optionCount = bagTab == 0 ? 2
+            int optionCount = bagTab == 0 ? 3
                     : selectedItem.kind() == 1 && selectedItem.getCategory() == 2 ? 3 : 4;
             int anchorTile = 56 + bagCursor % 16 + 1;
             int menuFrame;
@@ -2219,7 +2219,7 @@ public final class FrameManager {
         int front = 0;
         for (int slot = 0; slot < 5; slot++) {
             if (GameCanvas.players[0].stats[22 + slot] != -1) {
-                for (int j = keys.length - 1; j >= slot; j--) {
+                for (int j = keys.length - 1; j >= front; j--) {
                     if (keys[j] == GameCanvas.players[0].stats[22 + slot]) {
                         int swapKey = keys[front];
                         keys[front++] = keys[j];
@@ -2973,8 +2973,8 @@ public final class FrameManager {
                     priceRect[1] + priceRect[3] - Layout.y, 33, 16777215);
         }
         buffer.delete(0, buffer.length());
-        buffer.append(selectedExchangeId);
         selectedExchangeId = exchangeItems[listCursor + listOffset].getKey();
+        buffer.append(selectedExchangeId);
         Item material = (Item) GameCanvas.hero.items.get(buffer.toString());
         short owned = 0;
         if (material != null) {
@@ -3037,7 +3037,7 @@ public final class FrameManager {
 
     private static void drawAchievementList(Graphics graphics) {
         drawFrameLayers(graphics, 6);
-        Widgets.drawPageIndicator(graphics, 6, 21, listOffset, 8);
+        Widgets.drawPageIndicator(graphics, 6, 21, listOffset, 9);
         Widgets.drawNumber(graphics, GameCanvas.players[0].gold, 2, 73, true);
         Layout.showCursor(graphics, 6, 12 + listCursor);
         for (int i = 0; i < 3; i++) {

@@ -65,7 +65,7 @@ public final class TextRenderer {
 	}
 
 	public static final void drawScrollingText(Graphics g, String text, Rect rect,int color, int size) {
-		if (text == null || text == "")
+		if (text == null || text.length() == 0)
 			return;
 		if (!TextRenderer.scrollingText.equals(text)) {//换了新文字则从头滚动
 			xOffset = (short) -(rect.width / 2);

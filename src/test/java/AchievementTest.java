@@ -69,7 +69,7 @@ public class AchievementTest extends GameDriver {
     }
 
     @Test
-    public void attackOf150GrantsItsRewardOnceWithoutAPopup() {
+    public void attackOf150GrantsItsRewardOnceWithAPopup() {
         run(() -> {
             hero.stats[6] = 150;
             hero.refreshStats();
@@ -78,7 +78,7 @@ public class AchievementTest extends GameDriver {
         assertTrue(hero.achievementUnlocked[5]);
         assertEquals(165, hero.stats[6]);
         waitTicks(3);
-        assertEquals(-1, FrameManager.currentAchievement);
+        assertEquals(5, FrameManager.currentAchievement);
     }
 
     @Test
