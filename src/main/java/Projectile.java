@@ -7,9 +7,9 @@ public final class Projectile {
     private int delayFrames;
     private int isGrenade;
     private boolean hasBounced;
-    public short[] velocity = new short[2];
+    public short[] animState = new short[2];
 
-    public int damageBonus = 0;
+    public int hitReaction = 0;
 
     //每行：当前动作、命中后动作、水平速度、纵向速度、重力、引爆时间、附加值
     public static final byte[][] templates = {
@@ -38,7 +38,7 @@ public final class Projectile {
     public static final void destroyAll() {
         for (int i = 0; i < 40; i++) {
             if (pool[i].stats[0] >= 0) {
-                pool[i].destroy2();
+                pool[i].destroy();
             }
         }
     }
@@ -46,7 +46,7 @@ public final class Projectile {
     public static final Projectile spawnFromTemplate(
             String name,
             int templateIndex,
-            boolean flag,
+            boolean flipped,
             int x,
             int y,
             int height,
@@ -62,34 +62,34 @@ public final class Projectile {
             fromTeam = 29;
         }
 
-        Projectile projectile = spawnDelayed(
+        Projectile projectile = spawnWithDamage(
                 name,
-                flag ? (fromTeam | 0x20) : fromTeam,
+                flipped ? (fromTeam | 0x20) : fromTeam,
                 GameCanvas.bulletSpriteIndex,
                 templates[templateIndex][0],
                 templates[templateIndex][1],
                 x,
                 y,
                 height,
-                flag ? -templates[templateIndex][2] : (int)templates[templateIndex][2],
+                flipped ? -templates[templateIndex][2] : templates[templateIndex][2],
                 templates[templateIndex][3],
                 templates[templateIndex][4],
                 templates[templateIndex][5],
                 owner,
                 owner.stats[6] + 5);
         if (projectile != null) {
-            projectile.damageBonus = templates[templateIndex][7];
+            projectile.hitReaction = templates[templateIndex][7];
         }
 
         return projectile;
     }
 
-    public static final Projectile spawnDelayed(
+    public static final Projectile spawnWithDamage(
             String name,
-            int flag,
-            int projectileType,
-            int animIndex,
-            int animFrame,
+            int flags,
+            int spriteIndex,
+            int action,
+            int hitAction,
             int x,
             int y,
             int height,
@@ -101,10 +101,10 @@ public final class Projectile {
             int damage) {
         Projectile projectile = spawnEntity(
                 name,
-                flag,
-                projectileType,
-                animIndex,
-                animFrame,
+                flags,
+                spriteIndex,
+                action,
+                hitAction,
                 x,
                 y,
                 height,
@@ -131,9 +131,9 @@ public final class Projectile {
     public static final Projectile spawnEntity(
             String name,
             int flags,
-            int projectileType,
-            int animIndex,
-            int animFrame,
+            int spriteIndex,
+            int action,
+            int hitAction,
             int x,
             int y,
             int height,
@@ -157,9 +157,9 @@ public final class Projectile {
         projectile.stats[0] = nextFreeSlot;
         projectile.stats[1] = 0;
         projectile.stats[2] = flags;
-        projectile.stats[3] = projectileType;
-        projectile.stats[4] = animIndex;
-        projectile.stats[5] = animFrame;
+        projectile.stats[3] = spriteIndex;
+        projectile.stats[4] = action;
+        projectile.stats[5] = hitAction;
         projectile.stats[6] = x;
         projectile.stats[7] = y;
 
@@ -185,7 +185,7 @@ public final class Projectile {
 
     public final void advance() {
         if (stats[5] == -1) {
-            destroy2();
+            destroy();
             return;
         }
 
@@ -193,7 +193,7 @@ public final class Projectile {
         stats[1] = 1;
     }
 
-    private void destroy2() {
+    private void destroy() {
         if (stats[0] < nextFreeSlot) {
             nextFreeSlot = stats[0];
             if (stats[0] < 0) {
@@ -209,25 +209,21 @@ public final class Projectile {
     }
 
     private boolean isStopped() {
-        if (velocity[0] == 0 && velocity[1] == 0) {
+        if (animState[0] == 0 && animState[1] == 0) {
             return true;
         }
 
         return false;
     }
 
-    private void applyMotion() {
-        Animation animSprite = null;
-        animSprite = GameCanvas.sprites[stats[3]];
-        animSprite.update((short)stats[4], velocity);
+    private void updateAnimation() {
+        GameCanvas.sprites[stats[3]].update((short)stats[4], animState);
     }
 
     public final void render(Graphics g, int x, int y) {
         int screenY = y - stats[8];
 
-        Animation projectileSprite = null;
-        projectileSprite = GameCanvas.sprites[stats[3]];
-        projectileSprite.draw(g, stats[4], velocity[0], x, screenY, (stats[2] & 0x20) == 32);
+        GameCanvas.sprites[stats[3]].draw(g, stats[4], animState[0], x, screenY, (stats[2] & 0x20) == 32);
 
 
         if (delayFrames >= 0) {
@@ -279,7 +275,7 @@ public final class Projectile {
             }
 
             Projectile projectile = pool[slot];
-            projectile.applyMotion();
+            projectile.updateAnimation();
 
             if (projectile.delayFrames >= 0) {
                 projectile.delayFrames--;
@@ -290,13 +286,10 @@ public final class Projectile {
                 checkHits(projectile);
 
                 if (projectile.isStopped()) {
-                    projectile.destroy2();
+                    projectile.destroy();
                 }
             } else {
-                boolean hit = false;
-                hit = checkHits(projectile);
-
-                if (hit) {
+                if (checkHits(projectile)) {
                     projectile.advance();
                 } else {
                     if (projectile.updateFlight()) {
@@ -332,25 +325,24 @@ public final class Projectile {
     private static boolean checkHits(Projectile projectile) {
         boolean hit = false;
 
-        short[] projectileBoxes;
-        projectileBoxes = GameCanvas.sprites[projectile.stats[3]].getBoxes((byte)2, projectile.stats[4], projectile.velocity[0]);
+        short[] projectileBoxes = GameCanvas.sprites[projectile.stats[3]].getBoxes((byte)2, projectile.stats[4], projectile.animState[0]);
         Collision.translate(projectileBoxes, projectile.stats[6], projectile.stats[7] - projectile.stats[8]);
 
         if ((projectile.stats[2] & 4) == 4) {
-            for (int k2 = 0; k2 < GameCanvas.allies.length; k2++) {
-                short[] bounds = GameCanvas.allies[k2].getBounds();
+            for (int i = 0; i < GameCanvas.allies.length; i++) {
+                short[] bounds = GameCanvas.allies[i].getBounds();
 
-                if (Math.abs(GameCanvas.allies[k2].coords[9] - projectile.stats[7]) < GameCanvas.map.rowHeight >> 1
+                if (Math.abs(GameCanvas.allies[i].coords[9] - projectile.stats[7]) < GameCanvas.map.rowHeight >> 1
                     && Collision.intersects(projectileBoxes, bounds)
-                    && GameCanvas.allies[k2].isHittable()) {
+                    && GameCanvas.allies[i].isHittable()) {
                     if (projectile.stats[9] > 0) {
-                        GameCanvas.allies[k2].facing = GameCanvas.allies[k2].facingFor((short)1);
+                        GameCanvas.allies[i].facing = GameCanvas.allies[i].facingFor((short)1);
                     } else {
-                        GameCanvas.allies[k2].facing = GameCanvas.allies[k2].facingFor((short)0);
+                        GameCanvas.allies[i].facing = GameCanvas.allies[i].facingFor((short)0);
                     }
 
-                    GameCanvas.allies[k2].setAction((short)(23 + projectile.damageBonus));
-                    GameCanvas.allies[k2].hitBy(projectile.owner, projectile.stats[14]);
+                    GameCanvas.allies[i].setAction((short)(23 + projectile.hitReaction));
+                    GameCanvas.allies[i].hitBy(projectile.owner, projectile.stats[14]);
                     hit = true;
                 }
             }
@@ -375,7 +367,7 @@ public final class Projectile {
                     target.facing = target.facingFor((short)0);
                 }
 
-                target.setAction((short)(13 + projectile.damageBonus));
+                target.setAction((short)(13 + projectile.hitReaction));
                 target.hitBy(projectile.owner, projectile.stats[14]);
                 hit = true;
                 break;
