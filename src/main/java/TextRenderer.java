@@ -25,39 +25,39 @@ public final class TextRenderer {
 		int currentY = y;//记录当前Y坐标
 		saveClip(g);//保存当前剪裁，底层操作
 		int currentX = x;//当前X坐标
-		int charCounter = 0;//字符计数器
+		int lineWidth = 0;//当前行宽度
 		int startIndex = 0;//当前行起始索引
-		String tmpText = null;//临时文本每行的文字区块
+		String line = null;//每行的文字区块
 		for (int i = 0; i < text.length(); i++) {
-			charCounter += 12;//每个字符按12像素宽计算
+			lineWidth += 12;//每个字符按12像素宽计算
 			if (text.charAt(i) == '&') {
-				tmpText = text.substring(startIndex, i + (1 - 1));
+				line = text.substring(startIndex, i);
 				startIndex = i + 1;
-				charCounter = 0;
-			} else if (charCounter > width) {
-				int j = i -= 1;
-				tmpText = text.substring(startIndex, j + 1);
-				charCounter = 0;
-				startIndex = j + 1;
+				lineWidth = 0;
+			} else if (lineWidth > width) {
+				i--;
+				line = text.substring(startIndex, i + 1);
+				lineWidth = 0;
+				startIndex = i + 1;
 			} else if (i == text.length() - 1) {
-				tmpText = text.substring(startIndex, i + 1);
-				charCounter = 0;
+				line = text.substring(startIndex, i + 1);
+				lineWidth = 0;
 			}
-			if (tmpText != null) {
+			if (line != null) {
 				g.setClip(x, y, width, height);
 				switch (anchor) {
 					case 17 :
 						currentX = x + (width >> 1);
-						FontRenderer.drawString(g, tmpText, currentX, currentY + offsetY,anchor, color, size);
+						FontRenderer.drawString(g, line, currentX, currentY + offsetY,anchor, color, size);
 						break;
 					case 20 :
-						FontRenderer.drawString(g, tmpText, currentX, currentY + offsetY, anchor, color, size);
+						FontRenderer.drawString(g, line, currentX, currentY + offsetY, anchor, color, size);
 						break;
 					default:
 						break;
 				}
 				currentY += 15;//行高15像素
-				tmpText = null;
+				line = null;
 			}
 		}
 		restoreClip(g);
