@@ -23,7 +23,7 @@ public final class FrameManager {
     public static byte skillTab;
     private static byte skillIndex = -1;
     private static byte skillRow = -1;
-    private static short[] skillDrawOffset = new short[2];
+    private static short[] skillIconState = new short[2];
     public static byte tradeState;
     public static byte tradeMode;
     private static final String[] tradeActionNames = {"\u4e70\u5165", "\u5356\u51fa", "\u5b58\u5165", "\u53d6\u51fa"};
@@ -34,7 +34,7 @@ public final class FrameManager {
     private static short[][] tradeLists = new short[6][];
     public static byte shopId;
     public static short priceRate;
-    private static byte mainMenuCursor;
+    private static byte storeMenuCursor;
     public static byte menuVariant;
     private static byte rewardState;
     private static boolean rewardReady = false;
@@ -46,7 +46,7 @@ public final class FrameManager {
     public static short rewardEquipId;
     public static short rewardGold;
     public static boolean helpOpen = false;
-    public static short[] heroAnimOffset = new short[2];
+    public static short[] heroAnimState = new short[2];
     public static byte bagState;
     public static byte bagSubState;
     public static byte bagAction;
@@ -66,7 +66,7 @@ public final class FrameManager {
     private static byte skillOption = -1;
     public static boolean messageActive;
     public static String messageText = "";
-    private static short[] skillArrowOffset = new short[2];
+    private static short[] skillActionState = new short[2];
     public static byte settingsState;
     public static byte settingsSubState;
     private static byte settingsCursor = -1;
@@ -147,10 +147,10 @@ public final class FrameManager {
     }
 
     public static final void exitSaveMenu() {
-        heroAnimOffset = new short[2];
+        heroAnimState = new short[2];
     }
 
-    public static final void updateMenuFrame() {
+    public static final void updateSaveMenu() {
         if (messageActive) {
             if (Keys.isPressed(131072) || Keys.isPressed(327680)) {
                 messageActive = false;
@@ -231,7 +231,7 @@ public final class FrameManager {
         }
     }
 
-    public static final void handleMenuTouch(GameCanvas canvas, int x, int y) {
+    public static final void handleSaveMenuTouch(GameCanvas canvas, int x, int y) {
         if (messageActive) {
             canvas.keyPressed(5);
             return;
@@ -266,7 +266,7 @@ public final class FrameManager {
         }
     }
 
-    public static final void drawMenuFrame(Graphics graphics) {
+    public static final void drawSaveMenu(Graphics graphics) {
         switch (menuState) {
             case 0:
                 if (Widgets.drawButton(graphics, 27, 0, 0, 0, 11)) {
@@ -304,7 +304,7 @@ public final class FrameManager {
         mapOffsetX = (rect = Layout.rect(24, 6))[0] + rect[2] / 2 - Layout.x;
         mapOffsetY = rect[1] + rect[3] / 2 - Layout.y;
         if (mapMarkerPos[GameCanvas.mapIndex * 2] != 0 || mapMarkerPos[GameCanvas.mapIndex * 2 + 1] != 0) {
-            Popups.show((byte) 7, GameCanvas.fontId, (short) 95,
+            Popups.show((byte) 7, GameCanvas.interfaceSpriteIndex, (short) 95,
                     mapMarkerPos[GameCanvas.mapIndex * 2] + 52 - Layout.x,
                     mapMarkerPos[GameCanvas.mapIndex * 2 + 1] + 78 - Layout.y, null, (byte) -1);
         }
@@ -380,7 +380,7 @@ public final class FrameManager {
     private static void resetSkillState() {
         skillIndex = 0;
         skillPhase = 0;
-        skillDrawOffset = new short[2];
+        skillIconState = new short[2];
     }
 
     public static final void updateSkillFrame() {
@@ -410,7 +410,7 @@ public final class FrameManager {
                 }
                 skillPhase = 1;
                 skillSubPhase = 0;
-                heroAnimOffset = new short[2];
+                heroAnimState = new short[2];
                 skillIndex = 0;
                 return;
             case 1:
@@ -426,12 +426,12 @@ public final class FrameManager {
                         }
                         if (Keys.isPressed(4)) {
                             skillIndex = skillIndex > 0 ? --skillIndex : skillIndex;
-                            skillDrawOffset = new short[2];
+                            skillIconState = new short[2];
                             return;
                         }
                         if (Keys.isPressed(8)) {
                             skillIndex = skillIndex < 21 ? ++skillIndex : skillIndex;
-                            skillDrawOffset = new short[2];
+                            skillIconState = new short[2];
                             return;
                         }
                         if (Keys.isPressed(2)) {
@@ -586,11 +586,11 @@ public final class FrameManager {
         }
         if (skillIndex != -1) {
             if (skillIndex == 6 || skillIndex == 7 || skillIndex == 14 || skillIndex == 15) {
-                Icons.draw(graphics, 11 + skillIndex % 6, skillDrawOffset, 5, 62);
+                Icons.draw(graphics, 11 + skillIndex % 6, skillIconState, 5, 62);
             } else if (skillIndex == 0 || skillIndex == 1) {
-                Icons.draw(graphics, 6 + skillIndex, skillDrawOffset, 5, 62);
+                Icons.draw(graphics, 6 + skillIndex, skillIconState, 5, 62);
             } else {
-                Icons.draw(graphics, 0, skillDrawOffset, 5, 62);
+                Icons.draw(graphics, 0, skillIconState, 5, 62);
             }
             StringBuffer buffer;
             (buffer = new StringBuffer()).append(Tables.skillNames[40 + skillIndex][0]);
@@ -1084,11 +1084,11 @@ public final class FrameManager {
     }
 
     private static void enterStoreMenu() {
-        mainMenuCursor = 0;
+        storeMenuCursor = 0;
     }
 
     private static void exitStoreMenu() {
-        mainMenuCursor = 0;
+        storeMenuCursor = 0;
         menuVariant = 0;
     }
 
@@ -1101,20 +1101,20 @@ public final class FrameManager {
             return;
         }
         if (Keys.isPressed(1)) {
-            mainMenuCursor--;
-            if (mainMenuCursor == -1) {
-                mainMenuCursor = 1;
+            storeMenuCursor--;
+            if (storeMenuCursor == -1) {
+                storeMenuCursor = 1;
                 return;
             }
         } else if (Keys.isPressed(2)) {
-            mainMenuCursor++;
-            if (mainMenuCursor == 2) {
-                mainMenuCursor = 0;
+            storeMenuCursor++;
+            if (storeMenuCursor == 2) {
+                storeMenuCursor = 0;
                 return;
             }
         } else {
             if (Keys.isPressed(327680)) {
-                tradeMode = mainMenuCursor;
+                tradeMode = storeMenuCursor;
                 if (menuVariant == 1) {
                     tradeMode += 2;
                 }
@@ -1129,7 +1129,7 @@ public final class FrameManager {
 
     public static final void drawStoreMenu(Graphics graphics) {
         drawFrameLayers(graphics, menuVariant == 1 ? 23 : 22);
-        Layout.showCursor(graphics, menuVariant == 1 ? 23 : 22, 2 + mainMenuCursor);
+        Layout.showCursor(graphics, menuVariant == 1 ? 23 : 22, 2 + storeMenuCursor);
         if (messageActive) {
             Widgets.drawMessage(graphics, messageText);
         }
@@ -1171,7 +1171,7 @@ public final class FrameManager {
                 updateMapFrame();
                 return;
             case 27:
-                updateMenuFrame();
+                updateSaveMenu();
                 return;
             case 29:
                 updateDeathNotice();
@@ -1254,7 +1254,7 @@ public final class FrameManager {
                 drawMapFrame(graphics);
                 return;
             case 27:
-                drawMenuFrame(graphics);
+                drawSaveMenu(graphics);
                 return;
             case 29:
                 drawDeathNotice(graphics);
@@ -1320,7 +1320,7 @@ public final class FrameManager {
                 resetBagState();
                 return;
             case 4:
-                resetSkillArrow();
+                resetSkillAnimation();
                 return;
             case 5:
                 resetSkillState();
@@ -1563,9 +1563,9 @@ public final class FrameManager {
         Layout.showCursor(graphics, 0, 2);
         Widgets.drawCursor(graphics, 0, 2);
         short[] rect = Layout.rect(1, 32);
-        GameCanvas.players[0].getSprite().draw(graphics, 0, heroAnimOffset[0], rect[0] + rect[2] - 20 - Layout.x,
+        GameCanvas.players[0].getSprite().draw(graphics, 0, heroAnimState[0], rect[0] + rect[2] - 20 - Layout.x,
                 rect[1] + rect[3] - Layout.y, true, GameCanvas.players[0].direction);
-        GameCanvas.players[0].getSprite().update((short) 0, heroAnimOffset);
+        GameCanvas.players[0].getSprite().update((short) 0, heroAnimState);
         FontRenderer.drawString(graphics, "\u63090\u952e\u67e5\u770b\u5e2e\u52a9", 120, 315, 33, 16711680);
     }
 
@@ -1593,38 +1593,38 @@ public final class FrameManager {
         bagLists[1] = new int[equipCount];
         System.arraycopy(equips, 0, bagLists[1], 0, equipCount);
         sortEquipKeys(bagLists[1]);
-        int category4Count = 0;
-        Enumeration category4Keys = GameCanvas.players[0].items.keys();
-        int[] category4 = new int[GameCanvas.players[0].items.size()];
-        while (category4Keys.hasMoreElements()) {
-            String key = (String) category4Keys.nextElement();
+        int materialCount = 0;
+        Enumeration materialKeys = GameCanvas.players[0].items.keys();
+        int[] materials = new int[GameCanvas.players[0].items.size()];
+        while (materialKeys.hasMoreElements()) {
+            String key = (String) materialKeys.nextElement();
             if (((Item) GameCanvas.players[0].items.get(key)).getCategory() == 4) {
-                category4[category4Count++] = Integer.parseInt(key);
+                materials[materialCount++] = Integer.parseInt(key);
             }
         }
-        bagLists[2] = new int[category4Count];
-        System.arraycopy(category4, 0, bagLists[2], 0, category4Count);
-        int category1Count = 0;
-        Enumeration category1Keys = GameCanvas.players[0].items.keys();
+        bagLists[2] = new int[materialCount];
+        System.arraycopy(materials, 0, bagLists[2], 0, materialCount);
+        int questCount = 0;
+        Enumeration questKeys = GameCanvas.players[0].items.keys();
         int[] scratch = new int[GameCanvas.players[0].items.size()];
-        while (category1Keys.hasMoreElements()) {
-            String key = (String) category1Keys.nextElement();
+        while (questKeys.hasMoreElements()) {
+            String key = (String) questKeys.nextElement();
             if (((Item) GameCanvas.players[0].items.get(key)).getCategory() == 1) {
-                scratch[category1Count++] = Integer.parseInt(key);
+                scratch[questCount++] = Integer.parseInt(key);
             }
         }
-        bagLists[3] = new int[category1Count];
-        System.arraycopy(scratch, 0, bagLists[3], 0, category1Count);
-        int category2Count = 0;
-        Enumeration category2Keys = GameCanvas.players[0].items.keys();
-        while (category2Keys.hasMoreElements()) {
-            String key = (String) category2Keys.nextElement();
+        bagLists[3] = new int[questCount];
+        System.arraycopy(scratch, 0, bagLists[3], 0, questCount);
+        int boxCount = 0;
+        Enumeration boxKeys = GameCanvas.players[0].items.keys();
+        while (boxKeys.hasMoreElements()) {
+            String key = (String) boxKeys.nextElement();
             if (((Item) GameCanvas.players[0].items.get(key)).getCategory() == 2) {
-                scratch[category2Count++] = Integer.parseInt(key);
+                scratch[boxCount++] = Integer.parseInt(key);
             }
         }
-        bagLists[4] = new int[category2Count];
-        System.arraycopy(scratch, 0, bagLists[4], 0, category2Count);
+        bagLists[4] = new int[boxCount];
+        System.arraycopy(scratch, 0, bagLists[4], 0, boxCount);
     }
 
     public static final void resetBagState() {
@@ -2239,8 +2239,8 @@ public final class FrameManager {
         skillOption = -1;
     }
 
-    public static final void resetSkillArrow() {
-        skillArrowOffset = new short[2];
+    public static final void resetSkillAnimation() {
+        skillActionState = new short[2];
     }
 
     public static final void updateSkillMenu() {
@@ -2312,12 +2312,12 @@ public final class FrameManager {
                             case 0:
                                 if (Keys.isPressed(1)) {
                                     skillOption = skillOption > 0 ? --skillOption : skillOption;
-                                    skillArrowOffset = new short[2];
+                                    skillActionState = new short[2];
                                     break;
                                 }
                                 if (Keys.isPressed(2)) {
                                     skillOption = skillOption < 2 ? ++skillOption : skillOption;
-                                    skillArrowOffset = new short[2];
+                                    skillActionState = new short[2];
                                     break;
                                 }
                                 if (Keys.isPressed(327680)) {
@@ -2465,7 +2465,7 @@ public final class FrameManager {
             Layout.drawText(graphics, GameCanvas.players[0].skillSlots[skillCursor].getDescription(), 4, 11, 20, 62203,
                     -1, 0);
             short[] rect = Layout.rect(4, 17);
-            GameCanvas.hero.getSprite().drawAction(graphics, 11 + skillCursor, skillArrowOffset,
+            GameCanvas.hero.getSprite().drawAction(graphics, 11 + skillCursor, skillActionState,
                     rect[0] + rect[2] / 2 - Layout.x, rect[1] + rect[3] - Layout.y, false);
         }
         for (int i = 0; i < 4; i++) {
@@ -3078,7 +3078,7 @@ public final class FrameManager {
     public static final void showAchievement(byte achievementId) {
         currentAchievement = achievementId;
         achievementPending = true;
-        Popups.show((byte) 4, GameCanvas.fontId, (short) 76, 120, 160, null, (byte) 1);
+        Popups.show((byte) 4, GameCanvas.interfaceSpriteIndex, (short) 76, 120, 160, null, (byte) 1);
         GameCanvas.playSound(3, 200);
     }
 

@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static short[] mapBounds;
     public static Animation[] sprites = Animation.loadAll("/sprites.txt");
     public static final int bulletSpriteIndex = 3;
-    public static final int fontId = 4;//界面动画的精灵
+    public static final int interfaceSpriteIndex = 4;//界面动画的精灵
     public static Actor[] allies = new Actor[0];
     public static Actor[] actors = new Actor[0];
     public static int[] activeActorIndices = new int[0];
@@ -202,7 +202,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             if (FrameManager.currentFrame == 27) {
-                FrameManager.handleMenuTouch(this, x, y);
+                FrameManager.handleSaveMenuTouch(this, x, y);
             } else {
                 FrameManager.handleFrameTouch(this, x, y);
             }
