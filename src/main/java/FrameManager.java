@@ -300,8 +300,8 @@ public final class FrameManager {
 
     private static void enterMapFrame() {
         mapImage = Util.loadImage("map", mapImage);
-        short[] rect;
-        mapOffsetX = (rect = Layout.rect(24, 6))[0] + rect[2] / 2 - Layout.x;
+        short[] rect = Layout.rect(24, 6);
+        mapOffsetX = rect[0] + rect[2] / 2 - Layout.x;
         mapOffsetY = rect[1] + rect[3] / 2 - Layout.y;
         if (mapMarkerPos[GameCanvas.mapIndex * 2] != 0 || mapMarkerPos[GameCanvas.mapIndex * 2 + 1] != 0) {
             Popups.show((byte) 7, GameCanvas.interfaceSpriteIndex, (short) 95,
@@ -425,12 +425,16 @@ public final class FrameManager {
                             return;
                         }
                         if (Keys.isPressed(4)) {
-                            skillIndex = skillIndex > 0 ? --skillIndex : skillIndex;
+                            if (skillIndex > 0) {
+                                skillIndex--;
+                            }
                             skillIconState = new short[2];
                             return;
                         }
                         if (Keys.isPressed(8)) {
-                            skillIndex = skillIndex < 21 ? ++skillIndex : skillIndex;
+                            if (skillIndex < 21) {
+                                skillIndex++;
+                            }
                             skillIconState = new short[2];
                             return;
                         }
@@ -592,8 +596,8 @@ public final class FrameManager {
             } else {
                 Icons.draw(graphics, 0, skillIconState, 5, 62);
             }
-            StringBuffer buffer;
-            (buffer = new StringBuffer()).append(Tables.skillNames[40 + skillIndex][0]);
+            StringBuffer buffer = new StringBuffer();
+            buffer.append(Tables.skillNames[40 + skillIndex][0]);
             buffer.append("&");
             if (GameCanvas.hero.skills == null || !GameCanvas.hero.skills.enabled[skillIndex]) {
                 buffer.append("\u5f00\u542f\u6d88\u8017");
@@ -669,8 +673,8 @@ public final class FrameManager {
                     tradeLists[0] = new short[GameCanvas.players[0].items.size()];
                     Enumeration items = GameCanvas.players[0].items.elements();
                     while (items.hasMoreElements()) {
-                        Item item;
-                        if ((item = (Item) items.nextElement()).getCategory() == 0) {
+                        Item item = (Item) items.nextElement();
+                        if (item.getCategory() == 0) {
                             tradeLists[0][count++] = item.getKey();
                         }
                     }
@@ -695,8 +699,8 @@ public final class FrameManager {
                     tradeLists[0] = new short[Inventory.storedItems.size()];
                     Enumeration items = Inventory.storedItems.elements();
                     while (items.hasMoreElements()) {
-                        Item item;
-                        if ((item = (Item) items.nextElement()).getCategory() == 0) {
+                        Item item = (Item) items.nextElement();
+                        if (item.getCategory() == 0) {
                             tradeLists[0][count++] = item.getKey();
                         }
                     }
@@ -774,7 +778,9 @@ public final class FrameManager {
                     return;
                 }
                 if (Keys.isPressed(4)) {
-                    tradeCursor = tradeCursor > 0 ? --tradeCursor : tradeCursor;
+                    if (tradeCursor > 0) {
+                        tradeCursor--;
+                    }
                     if (tradeCursor < pageIndex * 24 && pageIndex > 0) {
                         pageIndex--;
                         return;
@@ -782,8 +788,9 @@ public final class FrameManager {
                     break;
                 }
                 if (Keys.isPressed(8)) {
-                    tradeCursor = tradeCursor >= tradeLists[tradeTab].length && tradeCursor % 24 == 23 ? tradeCursor
-                            : ++tradeCursor;
+                    if (tradeCursor < tradeLists[tradeTab].length || tradeCursor % 24 != 23) {
+                        tradeCursor++;
+                    }
                     if (tradeCursor >= (pageIndex + 1) * 24) {
                         pageIndex++;
                         return;
@@ -926,13 +933,17 @@ public final class FrameManager {
                     return;
                 }
                 if (tradeTab == 0 && Keys.isPressed(4)) {
-                    tradeQuantity = tradeQuantity > 1 ? --tradeQuantity : tradeQuantity;
+                    if (tradeQuantity > 1) {
+                        tradeQuantity--;
+                    }
                     return;
                 }
                 if (tradeTab == 0 && Keys.isPressed(8)) {
                     if (tradeMode != 0) {
                         short available = tradeItem.data[2];
-                        tradeQuantity = tradeQuantity < available ? ++tradeQuantity : tradeQuantity;
+                        if (tradeQuantity < available) {
+                            tradeQuantity++;
+                        }
                         return;
                     }
                     tradeQuantity++;
@@ -956,17 +967,13 @@ public final class FrameManager {
                     } else if (tradeMode != 1 && tradeMode != 2) {
                         if (tradeMode == 3) {
                             tradeItem = (Item) (tradeTab == 0
-                                    ? Inventory.storedItems.get(new StringBuffer().append("")
-                                            .append(tradeLists[tradeTab][tradeCursor]).toString())
-                                    : Inventory.storedEquips.get(new StringBuffer().append("")
-                                            .append(tradeLists[tradeTab][tradeCursor]).toString()));
+                                    ? Inventory.storedItems.get(String.valueOf(tradeLists[tradeTab][tradeCursor]))
+                                    : Inventory.storedEquips.get(String.valueOf(tradeLists[tradeTab][tradeCursor])));
                         }
                     } else {
                         tradeItem = (Item) (tradeTab == 0
-                                ? GameCanvas.players[0].items.get(new StringBuffer().append("")
-                                        .append(tradeLists[tradeTab][tradeCursor]).toString())
-                                : GameCanvas.players[0].equips.get(new StringBuffer().append("")
-                                        .append(tradeLists[tradeTab][tradeCursor]).toString()));
+                                ? GameCanvas.players[0].items.get(String.valueOf(tradeLists[tradeTab][tradeCursor]))
+                                : GameCanvas.players[0].equips.get(String.valueOf(tradeLists[tradeTab][tradeCursor])));
                     }
                     if (tradeItem != null) {
                         int price;
@@ -1007,16 +1014,12 @@ public final class FrameManager {
                             : Tables.equipData[tradeLists[tradeTab][i]][0];
                 } else if (tradeMode == 3) {
                     item = (Item) (tradeTab == 0
-                            ? Inventory.storedItems.get(new StringBuffer().append("").append(tradeLists[tradeTab][i])
-                                    .toString())
-                            : Inventory.storedEquips.get(new StringBuffer().append("").append(tradeLists[tradeTab][i])
-                                    .toString()));
+                            ? Inventory.storedItems.get(String.valueOf(tradeLists[tradeTab][i]))
+                            : Inventory.storedEquips.get(String.valueOf(tradeLists[tradeTab][i])));
                 } else if (tradeMode == 1 || tradeMode == 2) {
                     item = (Item) (tradeTab == 0
-                            ? GameCanvas.players[0].items.get(new StringBuffer().append("")
-                                    .append(tradeLists[tradeTab][i]).toString())
-                            : GameCanvas.players[0].equips.get(new StringBuffer().append("")
-                                    .append(tradeLists[tradeTab][i]).toString()));
+                            ? GameCanvas.players[0].items.get(String.valueOf(tradeLists[tradeTab][i]))
+                            : GameCanvas.players[0].equips.get(String.valueOf(tradeLists[tradeTab][i])));
                 }
                 if (item != null) {
                     short itemIcon = item.getIcon();
@@ -1028,8 +1031,7 @@ public final class FrameManager {
                     }
                     Widgets.drawIcon(graphics, 14, tile, itemIcon);
                     if (tradeTab == 0) {
-                        Widgets.drawText(graphics, new StringBuffer().append(item.data[2]).append("").toString(), 14,
-                                tile);
+                        Widgets.drawText(graphics, String.valueOf(item.data[2]), 14, tile);
                     }
                     if (item.data[6] == 1) {
                         short[] rect = Layout.rect(14, tile);
@@ -1064,10 +1066,8 @@ public final class FrameManager {
                     drawFrameLayers(graphics, 15);
                     Layout.drawText(graphics, tradeActionNames[tradeMode], 15, 4, 17, 62203, -1, 0);
                     Layout.drawText(graphics, tradeItem.getName(), 15, 5, 17, 62203, -1, 0);
-                    Layout.drawText(graphics, new StringBuffer().append("").append(tradeQuantity).toString(), 15, 6,
-                            17, 62203, -1, 0);
-                    Layout.drawText(graphics, new StringBuffer().append("").append(unitPrice * tradeQuantity)
-                            .toString(), 15, 7, 17, 62203, -1, 0);
+                    Layout.drawText(graphics, String.valueOf(tradeQuantity), 15, 6, 17, 62203, -1, 0);
+                    Layout.drawText(graphics, String.valueOf(unitPrice * tradeQuantity), 15, 7, 17, 62203, -1, 0);
                     break;
                 }
                 drawFrameLayers(graphics, 29);
@@ -1443,8 +1443,8 @@ public final class FrameManager {
                     if (GameCanvas.players[0].damageTaken == 0) {
                         Layout.drawText(graphics, "\u65e0\u4f24", 17, 4, 20, 62203, -1, 0);
                     } else {
-                        Layout.drawText(graphics, new StringBuffer().append(GameCanvas.players[0].damageTaken)
-                                .append("").toString(), 17, 4, 20, 62203, -1, 0);
+                        Layout.drawText(graphics, String.valueOf(GameCanvas.players[0].damageTaken), 17, 4, 20, 62203,
+                                -1, 0);
                     }
                 }
                 if (rewardTick > 40) {
@@ -1680,13 +1680,17 @@ public final class FrameManager {
                 if (bagSubState != 2 && Keys.isPressed(2048)) {
                     bagSubState = 0;
                     bagCursor = -1;
-                    bagTab = bagTab > 0 ? --bagTab : bagTab;
+                    if (bagTab > 0) {
+                        bagTab--;
+                    }
                     return;
                 }
                 if (bagSubState != 2 && Keys.isPressed(8192)) {
                     bagSubState = 0;
                     bagCursor = -1;
-                    bagTab = bagTab < 3 ? ++bagTab : bagTab;
+                    if (bagTab < 3) {
+                        bagTab++;
+                    }
                     return;
                 }
                 switch (bagSubState) {
@@ -1706,15 +1710,21 @@ public final class FrameManager {
                                 bagCursor = 0;
                                 return;
                             }
-                            bagTab = bagTab < 3 ? ++bagTab : bagTab;
+                            if (bagTab < 3) {
+                                bagTab++;
+                            }
                             return;
                         }
-                        bagTab = bagTab > 0 ? --bagTab : bagTab;
+                        if (bagTab > 0) {
+                            bagTab--;
+                        }
                         return;
                     case 1:
                         bagAction = 0;
                         if (Keys.isPressed(4)) {
-                            bagCursor = bagCursor > 0 ? --bagCursor : bagCursor;
+                            if (bagCursor > 0) {
+                                bagCursor--;
+                            }
                             if (bagCursor < pageIndex * 16 && pageIndex > 0) {
                                 pageIndex--;
                                 return;
@@ -1723,7 +1733,9 @@ public final class FrameManager {
                         }
                         if (Keys.isPressed(8)) {
                             int count = bagTab == 1 ? bagLists[1].length + bagLists[4].length : bagLists[bagTab].length;
-                            bagCursor = bagCursor >= count && bagCursor % 16 == 15 ? bagCursor : ++bagCursor;
+                            if (bagCursor < count || bagCursor % 16 != 15) {
+                                bagCursor++;
+                            }
                             if (bagCursor >= (pageIndex + 1) * 16) {
                                 pageIndex++;
                             }
@@ -2065,11 +2077,10 @@ public final class FrameManager {
                     Widgets.drawPageIndicator(graphics, 2, 75, pageIndex, pageCount);
                 }
                 for (int i = pageIndex * 16; i < bagLists[bagTab].length && i < (pageIndex + 1) * 16; i++) {
-                    Item item = (Item) GameCanvas.players[0].items.get(new StringBuffer().append("")
-                            .append(bagLists[bagTab][i]).toString());
+                    Item item = (Item) GameCanvas.players[0].items.get(String.valueOf(bagLists[bagTab][i]));
                     int tile = 56 + i % 16;
                     Widgets.drawIcon(graphics, 2, tile, item.getIcon());
-                    Widgets.drawText(graphics, new StringBuffer().append(item.data[2]).append("").toString(), 2, tile);
+                    Widgets.drawText(graphics, String.valueOf(item.data[2]), 2, tile);
                     if (bagCursor == i) {
                         selectedItem = item;
                         if (bagAction != 2 && bagAction != 1) {
@@ -2085,9 +2096,8 @@ public final class FrameManager {
                     Widgets.drawPageIndicator(graphics, 2, 75, pageIndex, pageCount);
                 }
                 for (int i = pageIndex * 16; i < bagLists[1].length && i < (pageIndex + 1) * 16; i++) {
-                    Item item;
-                    if ((item = (Item) GameCanvas.players[0].equips.get(new StringBuffer().append("")
-                            .append(bagLists[1][i]).toString())).data[7] != 0) {
+                    Item item = (Item) GameCanvas.players[0].equips.get(String.valueOf(bagLists[1][i]));
+                    if (item.data[7] != 0) {
                         short[] rect = Layout.rect(2, 56 + i % 16);
                         graphics.setColor(16764536);
                         graphics.fillRect(rect[0] - Layout.x, rect[1] - Layout.y, rect[2], rect[3]);
@@ -2111,8 +2121,7 @@ public final class FrameManager {
                 }
                 for (int i = 0; i < bagLists[4].length; i++) {
                     if (bagLists[1].length + i >= pageIndex * 16 && bagLists[1].length + i < (pageIndex + 1) * 16) {
-                        Item item = (Item) GameCanvas.players[0].items.get(new StringBuffer().append("")
-                                .append(bagLists[4][i]).toString());
+                        Item item = (Item) GameCanvas.players[0].items.get(String.valueOf(bagLists[4][i]));
                         Widgets.drawIcon(graphics, 2, 56 + (bagLists[1].length + i) % 16, item.getIcon());
                         if (bagCursor == bagLists[1].length + i) {
                             selectedItem = item;
@@ -2130,7 +2139,7 @@ public final class FrameManager {
                             break;
                         }
                         drawFrameAtTile(graphics, bagTab == 0 ? 9 : 8, 2, 56 + bagCursor % 16 + 1);
-                        Layout.showCursorAt(graphics, bagTab == 0 ? 9 : 8, (bagTab == 0 ? 2 : 2) + bagOption, 2,
+                        Layout.showCursorAt(graphics, bagTab == 0 ? 9 : 8, 2 + bagOption, 2,
                                 56 + bagCursor % 16 + 1);
                         break;
                     case 1:
@@ -2148,9 +2157,7 @@ public final class FrameManager {
                             if (selectedItem.kind() == 0 && selectedItem.data[7] != 0) {
                                 color = 16764536;
                             }
-                            StringBuffer buffer;
-                            (buffer = new StringBuffer()).append(selectedItem.getName());
-                            Widgets.drawTitle(graphics, buffer.toString(), 21, 4, color, -1);
+                            Widgets.drawTitle(graphics, selectedItem.getName(), 21, 4, color, -1);
                             Layout.drawText(graphics, selectedItem.getDescription(), 21, 5, 20, color, -1, 0);
                             break;
                         }
@@ -2159,8 +2166,8 @@ public final class FrameManager {
                             int poolId = Integer.parseInt(selectedItem.getContentId());
                             if (openProgress < GameCanvas.progressBar.getWidth()) {
                                 openProgress++;
-                                Item[] pool;
-                                openedPrize = (pool = Item.createPool((byte) poolId))[Util.randomInt(pool.length)];
+                                Item[] pool = Item.createPool((byte) poolId);
+                                openedPrize = pool[Util.randomInt(pool.length)];
                             }
                             drawFrameLayers(graphics, 19);
                             Layout.drawText(graphics,
@@ -2201,8 +2208,7 @@ public final class FrameManager {
     private static void sortEquipKeys(int[] keys) {
         int[] templateIds = new int[keys.length];
         for (int i = 0; i < templateIds.length; i++) {
-            templateIds[i] = ((Item) GameCanvas.players[0].equips.get(new StringBuffer().append("").append(keys[i])
-                    .toString())).getTemplateId();
+            templateIds[i] = ((Item) GameCanvas.players[0].equips.get(String.valueOf(keys[i]))).getTemplateId();
         }
         for (int i = 1; i < keys.length; i++) {
             for (int j = keys.length - 1; j >= i; j--) {
@@ -2299,7 +2305,9 @@ public final class FrameManager {
                             break;
                         }
                         if (Keys.isPressed(2)) {
-                            skillCursor = skillCursor < 3 ? ++skillCursor : skillCursor;
+                            if (skillCursor < 3) {
+                                skillCursor++;
+                            }
                             break;
                         }
                         if (Keys.isPressed(131072)) {
@@ -2311,12 +2319,16 @@ public final class FrameManager {
                         switch (skillAction) {
                             case 0:
                                 if (Keys.isPressed(1)) {
-                                    skillOption = skillOption > 0 ? --skillOption : skillOption;
+                                    if (skillOption > 0) {
+                                        skillOption--;
+                                    }
                                     skillActionState = new short[2];
                                     break;
                                 }
                                 if (Keys.isPressed(2)) {
-                                    skillOption = skillOption < 2 ? ++skillOption : skillOption;
+                                    if (skillOption < 2) {
+                                        skillOption++;
+                                    }
                                     skillActionState = new short[2];
                                     break;
                                 }
@@ -2599,10 +2611,13 @@ public final class FrameManager {
                             break;
                         }
                         if (Keys.isPressed(2)) {
-                            settingsCursor = settingsCursor < settingsTiles.length - 1 ? ++settingsCursor : settingsCursor;
+                            if (settingsCursor < settingsTiles.length - 1) {
+                                settingsCursor++;
+                            }
                             while (settingsTiles[settingsCursor] < 0) {
-                                settingsCursor = settingsCursor < settingsTiles.length - 1 ? ++settingsCursor
-                                        : settingsCursor;
+                                if (settingsCursor < settingsTiles.length - 1) {
+                                    settingsCursor++;
+                                }
                             }
                             break;
                         }
@@ -2756,7 +2771,7 @@ public final class FrameManager {
         if (settingsState != 1 || settingsSubState == 0) {
             for (byte i = 0; i < settingsTiles.length; i++) {
                 if (Widgets.hit(7, settingsTiles[i], x, y)) {
-                    if (settingsCursor - i == 0) {
+                    if (settingsCursor == i) {
                         canvas.keyPressed(5);
                         return;
                     }
@@ -2818,7 +2833,7 @@ public final class FrameManager {
     }
 
     public static final void drawSettings(Graphics graphics) {
-        if (settingsState != settingsState || settingsSubState != 5) {
+        if (settingsSubState != 5) {
             drawFrameLayers(graphics, 7);
             drawFrameLayers(graphics, 0);
             Layout.showCursor(graphics, 0, 7);
@@ -2884,7 +2899,6 @@ public final class FrameManager {
     }
 
     public static final void enterExchange() {
-        exchangeItems = null;
         exchangeItems = Item.createPool((byte) 7);
         listCursor = 0;
         listOffset = 0;
@@ -2929,9 +2943,8 @@ public final class FrameManager {
                 return;
             }
         } else if (Keys.isPressed(327680)) {
-            Item material;
-            if ((material = (Item) GameCanvas.hero.items.get(new StringBuffer().append(selectedExchangeId).append("")
-                    .toString())) == null) {
+            Item material = (Item) GameCanvas.hero.items.get(String.valueOf(selectedExchangeId));
+            if (material == null) {
                 messageActive = true;
                 messageText = exchangeFailText;
                 return;
@@ -2941,7 +2954,7 @@ public final class FrameManager {
                 material.data[2] -= 10;
                 GameCanvas.hero.addGold(exchangePrices[listOffset + listCursor]);
                 if (material.data[2] <= 0) {
-                    GameCanvas.hero.items.remove(new StringBuffer().append(selectedExchangeId).append("").toString());
+                    GameCanvas.hero.items.remove(String.valueOf(selectedExchangeId));
                 }
                 messageActive = true;
                 messageText = exchangeSuccessText;
@@ -2958,7 +2971,7 @@ public final class FrameManager {
         Layout.showCursor(graphics, 16, 7 + listCursor);
         Layout.drawTile(graphics, 16, 41 + listCursor);
         StringBuffer buffer = new StringBuffer();
-        for (int i = 0; i <= 7; i++) {
+        for (int i = 0; i < exchangeRows; i++) {
             buffer.delete(0, buffer.length());
             buffer.append(exchangeItems[i + listOffset].getName());
             buffer.append("x10");
@@ -3025,8 +3038,8 @@ public final class FrameManager {
         } else if (Keys.isPressed(2)) {
             if (listCursor >= achievementRows - 1) {
                 listOffset++;
-                if (listOffset + achievementRows > 11) {
-                    listOffset = 11 - achievementRows;
+                if (listOffset + achievementRows > Achievements.achievementTexts.length) {
+                    listOffset = Achievements.achievementTexts.length - achievementRows;
                     return;
                 }
             } else {
@@ -3040,16 +3053,14 @@ public final class FrameManager {
         Widgets.drawPageIndicator(graphics, 6, 21, listOffset, 9);
         Widgets.drawNumber(graphics, GameCanvas.players[0].gold, 2, 73, true);
         Layout.showCursor(graphics, 6, 12 + listCursor);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < achievementRows; i++) {
             detailText = Achievements.getTitleWithStatus((byte) (i + listOffset));
             short[] rect = Layout.rect(6, 15 + i);
             TextRenderer.drawWrappedText(graphics, detailText, 2, rect[0] - Layout.x, rect[1] - Layout.y, rect[2],
                     rect[3], 20, 62203, -1);
         }
-        detailText = null;
         detailText = Achievements.getDescription((byte) (listCursor + listOffset));
         Layout.drawText(graphics, detailText, 6, 18, 20, 62203, -1, 0);
-        detailText = null;
         detailText = Achievements.getRewardText((byte) (listCursor + listOffset));
         Layout.drawText(graphics, detailText, 6, 19, 20, 62203, -1, 0);
     }
@@ -3120,15 +3131,15 @@ public final class FrameManager {
     }
 
     private static void buildStatsText() {
-        StringBuffer buffer;
-        (buffer = new StringBuffer()).append("\u6700\u9ad8\u8fde\u51fb\uff1a").append(GameCanvas.hero.achievementProgress[1])
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("\u6700\u9ad8\u8fde\u51fb\uff1a").append(GameCanvas.hero.achievementProgress[1])
                 .append("&\u6700\u9ad8\u4f24\u5bb3:").append(GameCanvas.hero.achievementProgress[4])
-                .append("&\u6e38\u620f\u65f6\u95f4\uff1a").append(Util.timePart((byte) 2, (long) GameCanvas.hero.playTime))
-                .append("\u65f6").append(Util.timePart((byte) 1, (long) GameCanvas.hero.playTime)).append("\u5206")
-                .append(Util.timePart((byte) 0, (long) GameCanvas.hero.playTime)).append("\u79d2");
-        buffer.append("&\u603b\u6e38\u620f\u65f6\u95f4\uff1a").append(Util.timePart((byte) 2, (long) GameCanvas.hero.achievementProgress[0]))
-                .append("\u65f6").append(Util.timePart((byte) 1, (long) GameCanvas.hero.achievementProgress[0])).append("\u5206")
-                .append(Util.timePart((byte) 0, (long) GameCanvas.hero.achievementProgress[0])).append("\u79d2");
+                .append("&\u6e38\u620f\u65f6\u95f4\uff1a").append(Util.timePart((byte) 2, GameCanvas.hero.playTime))
+                .append("\u65f6").append(Util.timePart((byte) 1, GameCanvas.hero.playTime)).append("\u5206")
+                .append(Util.timePart((byte) 0, GameCanvas.hero.playTime)).append("\u79d2");
+        buffer.append("&\u603b\u6e38\u620f\u65f6\u95f4\uff1a").append(Util.timePart((byte) 2, GameCanvas.hero.achievementProgress[0]))
+                .append("\u65f6").append(Util.timePart((byte) 1, GameCanvas.hero.achievementProgress[0])).append("\u5206")
+                .append(Util.timePart((byte) 0, GameCanvas.hero.achievementProgress[0])).append("\u79d2");
         detailText = buffer.toString();
     }
 
