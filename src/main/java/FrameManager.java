@@ -20,9 +20,9 @@ public final class FrameManager {
             86, 91, 50, 91, 50, 91, 50, 91, 50, 109, 55, 109, 55, 100, 20, 100, 20, 100, 20, 100, 20, 100, 20};
     public static byte skillPhase;
     public static byte skillSubPhase;
-    public static byte skillTab;
+    public static byte companionAction;
     private static byte skillIndex = -1;
-    private static byte skillRow = -1;
+    private static byte companionOption = -1;
     private static short[] skillIconState = new short[2];
     public static byte tradeState;
     public static byte tradeMode;
@@ -447,8 +447,8 @@ public final class FrameManager {
                         }
                         if (Keys.isPressed(327680)) {
                             skillSubPhase = 1;
-                            skillTab = 0;
-                            skillRow = 0;
+                            companionAction = 0;
+                            companionOption = 0;
                             return;
                         }
                         if (Keys.isPressed(131072)) {
@@ -470,20 +470,20 @@ public final class FrameManager {
                         }
                         break;
                     case 1:
-                        switch (skillTab) {
+                        switch (companionAction) {
                             case 0:
                                 if (Keys.isPressed(1)) {
-                                    skillRow--;
-                                    if (skillRow == -1) {
-                                        skillRow = 2;
+                                    companionOption--;
+                                    if (companionOption == -1) {
+                                        companionOption = 2;
                                         return;
                                     }
                                     break;
                                 }
                                 if (Keys.isPressed(2)) {
-                                    skillRow++;
-                                    if (skillRow == 3) {
-                                        skillRow = 0;
+                                    companionOption++;
+                                    if (companionOption == 3) {
+                                        companionOption = 0;
                                         return;
                                     }
                                     break;
@@ -493,7 +493,7 @@ public final class FrameManager {
                                     return;
                                 }
                                 if (Keys.isPressed(327680)) {
-                                    skillTab = (byte) (1 + skillRow);
+                                    companionAction = (byte) (1 + companionOption);
                                     return;
                                 }
                                 break;
@@ -614,11 +614,11 @@ public final class FrameManager {
                         Widgets.drawCursor(graphics, 5, 40 + skillIndex);
                         break;
                     case 1:
-                        switch (skillTab) {
+                        switch (companionAction) {
                             case 0:
                                 drawFrameAtTile(graphics, 13, 5, skillIndex != 5 && skillIndex != 13 && skillIndex != 21
                                         ? 18 + skillIndex : 41 + skillIndex - 2);
-                                Layout.showCursorAt(graphics, 13, 2 + skillRow, 5,
+                                Layout.showCursorAt(graphics, 13, 2 + companionOption, 5,
                                         skillIndex != 5 && skillIndex != 13 && skillIndex != 21 ? 18 + skillIndex
                                         : 41 + skillIndex - 2);
                                 break;

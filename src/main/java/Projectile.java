@@ -52,19 +52,19 @@ public final class Projectile {
             int height,
             Actor owner) {
         //命中标志：4=同伴，8=敌人，16=可破坏物，0x20=水平翻转
-        int fromTeam = 0;
+        int hitFlags = 0;
 
         if (owner instanceof Enemy) {
-            fromTeam = 21;
+            hitFlags = 21;
         } else if (owner instanceof Player) {
-            fromTeam = 25;
+            hitFlags = 25;
         } else {
-            fromTeam = 29;
+            hitFlags = 29;
         }
 
         Projectile projectile = spawnWithDamage(
                 name,
-                flipped ? (fromTeam | 0x20) : fromTeam,
+                flipped ? (hitFlags | 0x20) : hitFlags,
                 GameCanvas.bulletSpriteIndex,
                 templates[templateIndex][0],
                 templates[templateIndex][1],
@@ -147,8 +147,8 @@ public final class Projectile {
         }
 
         if ((flags & 2) == 2) {
-            int groundHeight = GameCanvas.map.getTile((byte)1, x, y);
-            if (groundHeight > -1) {
+            int obstacle = GameCanvas.map.getTile((byte)1, x, y);
+            if (obstacle > -1) {
                 return null;
             }
         }

@@ -123,7 +123,7 @@ public class SkillTest extends GameDriver {
         press(FIRE);
         press(FIRE);
         press(FIRE);
-        assertEquals("\u67e5\u770b", 1, FrameManager.skillTab);
+        assertEquals("\u67e5\u770b", 1, FrameManager.companionAction);
         press(BACK);
         assertEquals(0, FrameManager.skillSubPhase);
     }
